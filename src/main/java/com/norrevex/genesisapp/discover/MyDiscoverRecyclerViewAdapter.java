@@ -120,10 +120,8 @@ public class MyDiscoverRecyclerViewAdapter extends RecyclerView.Adapter<Discover
             holder.bindStream();
             return;
         } else if (getItemViewType(position) == ViewType.Row.ordinal()) {
-            if(mFeaturedSermon != null) {
-                // Steps past the featured card so the first row maps to event 0.
-                position = position - 1;
-            }
+            // Steps past the live stream card and the featured card so the first row maps to event 0.
+            position = position - (StreamingState.getInstance().isLive() ? 1 : 0) - (mFeaturedSermon != null ? 1 : 0);
 
             // Positions beyond the event list bind no event data.
             if (mEvents.size() > position) {

@@ -39,7 +39,7 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
     private MyGiftRecyclerViewAdapter mAdapter;
 
     /**Gifts of current session.*/
-    ArrayList<Gift> mGiftsHistory;
+    ArrayList<Gift> mGiftsHistory = new ArrayList<>();
 
     /**
      * Analytics screen name, tracked each time this fragment becomes visible to the user.
@@ -112,8 +112,7 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
     /**Builds the gift history view based on user's gifts from current session.*/
     final void buildHistoryView() {
         mAdapter.setGifts(mGiftsHistory);
-        // mGiftsHistory must be set before this runs. An empty list shows the no-gifts text
-        // instead of rows.
+        // An empty list shows the no-gifts text instead of rows.
         if (mGiftsHistory.size() == 0) {
             mNoItemsTextView.setVisibility(View.VISIBLE);
             mNoItemsTextView.setText(getString(R.string.no_gifts));
@@ -145,6 +144,7 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
                     });
                 if (state instanceof CallState.Success && getActivity() != null)
                     getActivity().runOnUiThread(() -> {
+                        mGiftsHistory = new ArrayList<>(((CallState.Success<List<Gift>>) state).getData());
                         buildHistoryView();
                         mSwipeRefreshLayout.setRefreshing(false);
                     });

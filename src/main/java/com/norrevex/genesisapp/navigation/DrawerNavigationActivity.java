@@ -25,6 +25,7 @@ import com.mikepenz.materialdrawer.util.DrawerImageLoader;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.helpers.KitUtils;
 import com.norrevex.genesisapp.helpers.Logging;
+import com.norrevex.genesisapp.helpers.NavigationUtil;
 import com.norrevex.genesisapp.messages.MessageListActivity;
 import com.norrevex.genesisapp.models.Appearance;
 import com.norrevex.genesisapp.models.Config;
@@ -50,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class DrawerNavigationActivity extends GenesisNavigationActivity {
+public class DrawerNavigationActivity extends GenesisNavigationActivity implements MenuItemsGridFragment.OnMenuItemsClickListener {
     private final String guestSalutation = "Welcome, Guest";
     public String SCREEN_NAME = "Drawer Menu";
 
@@ -130,9 +131,10 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        CheckinState.getInstance().refresh(this);
 
-        // The drawer and account header are rebuilt on every resume, so login, streaming and menu
-        // changes made while this screen was stopped show up. The stored savedInstanceState is
+        // The drawer items and account header are rebuilt on every resume, so login, streaming and
+        // menu changes made while this screen was stopped show up. The stored savedInstanceState is
         // passed in again on each rebuild.
         setupDrawerNavigation(toolbar, savedInstanceState);
 
@@ -140,6 +142,29 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity {
 
         if (mDrawerHeader != null) {
             updateMenuForUserSession();
+        }
+
+        // Tiled navigation shows the menu whenever it resumes while a module asked to go back to it.
+        if (StreamingState.getInstance().isTiledNavigation() && NavigationUtil.GO_BACK_TO_MENU && getSupportFragmentManager().findFragmentByTag("TILED_MENU") == null) {
+            MenuItemsGridFragment.newInstance(keepPeople(), config.getProjectConfig().getSettings().getApp().getOrganizationName(), config.getProjectConfig().getSettings().getApp().getLogoURL()).show(getSupportFragmentManager(), "TILED_MENU");
+        }
+    }
+
+    /**
+     * Positions are those of the menu with the Check-in, Profile and Messages modules appended.
+     */
+    @Override
+    public void onMenuItemClicked(int position) {
+        Menu.MenuItemType type = config.getSortedMenuWithModules(keepPeople()).get(position).getMenuItemType();
+        if (type instanceof Menu.MenuItemType.Checkin) {
+            checkinClicked();
+        } else if (type instanceof Menu.MenuItemType.Profile) {
+            showProfileView();
+        } else if (type instanceof Menu.MenuItemType.Messages) {
+            navigateToMessages();
+        } else {
+            updateCurrentMenuToPosition(position);
+            showFragmentForCurrentModule();
         }
     }
 
@@ -265,8 +290,8 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity {
         checkForDiscover();
 
         List<IDrawerItem> drawerItems = new ArrayList<>();
-        // This list differs from the one used in checkForDiscover. The selected item index and
-        // click positions refer to this list.
+        // This list differs from the one used in checkForDiscover. Click positions refer to this
+        // list; items are identified by their display order.
         List<Menu.MenuItem> menuItems = Config.INSTANCE.getSortedMenuWithoutUnknownItems(keepPeople());
 
         // Construct Material Drawer Items for each Menu Item
@@ -333,6 +358,14 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity {
                 .withSavedInstance(savedInstanceState)
                 .build();
 
+        // The builder wraps the activity's content in a new drawer layout each time, so the drawer
+        // is built once and later calls only refresh its items.
+        if (mDrawer != null) {
+            mDrawer.setItems(drawerItems);
+            mDrawer.setSelection(config.getCurrentMenuItem().getDisplayOrder(), false);
+            return;
+        }
+
         // Create the drawer
         mDrawer = new DrawerBuilder()
                 .withActivity(DrawerNavigationActivity.this)
@@ -361,7 +394,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity {
                 .withGenerateMiniDrawer(true)
                 .withSavedInstance(savedInstanceState)
                 .withDrawerItems(drawerItems)
-                .withSelectedItem(menuItems.indexOf(config.getCurrentMenuItem()))
+                .withSelectedItem(config.getCurrentMenuItem().getDisplayOrder())
                 .withShowDrawerOnFirstLaunch(true)
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
                     @Override

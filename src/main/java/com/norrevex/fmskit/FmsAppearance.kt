@@ -1,0 +1,17 @@
+package com.norrevex.fmskit
+
+import android.graphics.Color
+
+import com.norrevex.fmskit.utils.KitUtils
+
+/**
+ * The forms kit's colours. Color.parseColor throws IllegalArgumentException on a malformed
+ * colour string.
+ */
+class FmsAppearance(action: String, accent: String, primaryText: String, secondaryText: String,
+                    val theme: KitUtils.ThemeStyle) {
+    val actionColor = Color.parseColor(action)
+    val accentColor = Color.parseColor(accent)
+    val primaryTextColor = Color.parseColor(primaryText)
+    val secondaryTextColor = Color.parseColor(secondaryText)
+}

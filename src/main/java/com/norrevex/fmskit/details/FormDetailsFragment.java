@@ -1,0 +1,118 @@
+package com.norrevex.fmskit.details;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.norrevex.FmsApplication;
+import com.norrevex.fmskit.R;
+import com.norrevex.fmskit.interfaces.IUserDetailsProvider;
+import com.norrevex.fmskit.models.FormObject;
+import com.norrevex.fmskit.services.FMSKitServices;
+import com.norrevex.fmskit.utils.Endpoints;
+import com.norrevex.fmskit.utils.TType;
+
+/**
+ * Loads a form and shows its fields with a submit button.
+ */
+public class FormDetailsFragment extends Fragment {
+    private static final String ARG_FORM_ID = "formId";
+    private static final String ARG_NAME = "name";
+    private static final String ARG_SHOW_TITLE = "showTitle";
+    private static final String ARG_SHOW_DATE = "showDate";
+    private static final String ARG_FROM_LIST_VIEW = "fromListView";
+    private static final String ARG_HIDE_SUBMIT = "hideSubmit";
+
+    private IUserDetailsProvider mUserDetailsProvider;
+    private RequestQueue mRequestQueue;
+
+    /**
+     * Opened from a list (fromListView), the form's name also titles the activity. The scheme picks
+     * nothing yet: TType has one value.
+     */
+    public static FormDetailsFragment newInstance(String formId, TType scheme, boolean showTitle, boolean showDate,
+                                                  boolean fromListView, boolean hideSubmit) {
+        Bundle args = new Bundle();
+        args.putString(ARG_FORM_ID, formId);
+        args.putBoolean(ARG_SHOW_TITLE, showTitle);
+        args.putBoolean(ARG_SHOW_DATE, showDate);
+        args.putBoolean(ARG_FROM_LIST_VIEW, fromListView);
+        args.putBoolean(ARG_HIDE_SUBMIT, hideSubmit);
+        FormDetailsFragment fragment = new FormDetailsFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The title, when shown, is the given name rather than the form's.
+     */
+    public static FormDetailsFragment newInstanceWithName(String formId, String name, TType scheme, boolean showTitle) {
+        FormDetailsFragment fragment = newInstance(formId, scheme, showTitle, false, false, false);
+        fragment.requireArguments().putString(ARG_NAME, name);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mUserDetailsProvider = (IUserDetailsProvider) context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fms_fragment_form_details, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mRequestQueue = Volley.newRequestQueue(requireContext());
+        FMSKitServices.getInstance().getForm(Endpoints.getEnvironment(requireContext()), mUserDetailsProvider.getUserToken(),
+                requireArguments().getString(ARG_FORM_ID), mRequestQueue, result -> {
+                    if (result.getSuccess()) {
+                        showForm(view, (FormObject) result.getData());
+                    } else {
+                        Toast.makeText(getContext(), R.string.fms_load_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.cancelAll(request -> true);
+    }
+
+    private void showForm(View view, FormObject form) {
+        Bundle args = requireArguments();
+        String name = args.getString(ARG_NAME, form.getName());
+        TextView title = view.findViewById(R.id.formName);
+        title.setText(name);
+        title.setTextColor(FmsApplication.appearance.getPrimaryTextColor());
+        title.setVisibility(args.getBoolean(ARG_SHOW_TITLE) ? View.VISIBLE : View.GONE);
+        TextView date = view.findViewById(R.id.formDate);
+        date.setText(form.getDate().replace('T', ' '));
+        date.setTextColor(FmsApplication.appearance.getSecondaryTextColor());
+        date.setVisibility(args.getBoolean(ARG_SHOW_DATE) ? View.VISIBLE : View.GONE);
+        if (args.getBoolean(ARG_FROM_LIST_VIEW)) {
+            requireActivity().setTitle(name);
+        }
+
+        View wrapper = view.findViewById(R.id.formContentWrapper);
+        new BaseElementsBuilder(requireActivity(), mUserDetailsProvider, form, wrapper).buildFields();
+        TextView submit = view.findViewById(R.id.submitFormButton);
+        submit.setBackgroundColor(FmsApplication.appearance.getActionColor());
+        submit.setVisibility(args.getBoolean(ARG_HIDE_SUBMIT) ? View.GONE : View.VISIBLE);
+    }
+}

@@ -1,0 +1,8 @@
+package com.norrevex.fmskit.list
+
+import android.graphics.Typeface
+
+/**
+ * A row of [BottomSheetSelectorFragment]: its text, drawn in [typeface], for [item].
+ */
+class BottomSheetSelectorItem<T>(val title: String, var isSelected: Boolean, val item: T, val typeface: Typeface?)

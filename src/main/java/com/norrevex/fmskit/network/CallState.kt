@@ -1,0 +1,7 @@
+package com.norrevex.fmskit.network
+
+sealed class CallState<out T> {
+    data class Success<T>(val data: T) : CallState<T>()
+    object Loading : CallState<Nothing>()
+    data class Error(val message: String?) : CallState<Nothing>()
+}

@@ -1,0 +1,16 @@
+package com.norrevex.genesisapp.interfaces;
+
+import com.norrevex.fmskit.models.PreviewForm;
+import com.norrevex.genesisapp.models.IMediaObject;
+
+/**
+ * Taps on the Discover list: the featured sermon card, an event row and an event's share button.
+ */
+public interface GenesisOnSelectItemListener {
+
+    void onSelectMediaItem(IMediaObject selectedMediaObject);
+
+    void onSelectItemPressed(PreviewForm formObject);
+
+    void onShareItemPressed(PreviewForm formObject);
+}

@@ -1,0 +1,10 @@
+package com.norrevex.genesisapp.net
+
+/**
+ * A request's state as a provider reports it: Loading first, then Success or Error.
+ */
+sealed class CallState<out T> {
+    data class Success<T>(val data: T) : CallState<T>()
+    object Loading : CallState<Nothing>()
+    data class Error(val message: String?) : CallState<Nothing>()
+}

@@ -1,0 +1,16 @@
+package com.norrevex.genesisapp.services.handlers;
+
+import okhttp3.Call;
+
+/**
+ * Outcome of a service call: the answer, a refusal with the service's message, or no answer at all.
+ */
+public interface ResponseHandler<T> {
+
+    void onSuccess(T response);
+
+    void onResponseFailure(String message, Exception e);
+
+    /** The call is null when the request did not go through OkHttp. */
+    void onRequestFailure(Call call, Exception e);
+}

@@ -1,0 +1,15 @@
+package com.norrevex.genesisapp.shared;
+
+import com.norrevex.genesisapp.profile.PleaseSignInFragment;
+
+/**
+ * Host of a module's tabbed fragment (Contact, Events, Giving) opened on its own, e.g. from More.
+ * Its please-sign-in tabs open the sign-in screen.
+ */
+public class TabbedFormsActivity extends GenesisBaseActivity implements PleaseSignInFragment.OnSignInButtonListener {
+
+    @Override
+    public void onSignInButtonPressed() {
+        showSignInView(false, true);
+    }
+}

@@ -1,0 +1,152 @@
+package com.norrevex.fmskit.details;
+
+import static android.os.Looper.getMainLooper;
+import static com.norrevex.genesisapp.services.UserSessionTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.norrevex.fmskit.R;
+import com.norrevex.fmskit.activities.FormDetailsActivity;
+import com.norrevex.fmskit.list.SignatureFontItem;
+import com.norrevex.fmskit.list.SignatureFragment;
+import com.norrevex.fmskit.utils.Constants;
+import com.norrevex.genesisapp.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.ServerSocket;
+
+// Native graphics: the typed name is measured and drawn into the bitmap for real.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class DigitalSignatureTest {
+    private FormDetailsActivity mActivity;
+    private LinearLayout mField;
+
+    /** The consent form, opened as Discover opens a form: a name field, then the signature field. */
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.loadSampleConfig();
+        mActivity = Robolectric.buildActivity(FormDetailsActivity.class, new Intent()
+                .putExtra(Constants.argFormId, "form-consent")
+                .putExtra(Constants.argUserToken, "mb2 app:fms-user-1001")).setup().get();
+        LinearLayout content = mActivity.findViewById(R.id.formContentLayout);
+        waitFor(() -> content.getChildCount() == 2);
+        mField = (LinearLayout) content.getChildAt(1);
+    }
+
+    private <T extends View> T view(int id) {
+        return mField.findViewById(id);
+    }
+
+    private String fileUrl() {
+        return ((TextView) view(R.id.fileUrl)).getText().toString();
+    }
+
+    private void sign(String name) {
+        ((EditText) view(R.id.fullName)).setText(name);
+        view(R.id.signatureConstraintLayout).performClick();
+    }
+
+    private DialogFragment dialog(String tag) {
+        shadowOf(getMainLooper()).idle();
+        return (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void typedOrDrawnSignatureUploadsAndShows() throws Exception {
+        sign("Ada");
+        assertEquals(View.VISIBLE, view(R.id.errorTextView).getVisibility());
+
+        sign("Ada Lovelace");
+        waitFor(() -> !fileUrl().isEmpty());
+        String name = fileUrl().substring(fileUrl().lastIndexOf('/') + 1);
+        assertTrue(new File(TestSupport.startServer(), "uploads/" + name).length() > 0);
+        assertEquals(View.VISIBLE, view(R.id.signatureImageView).getVisibility());
+        assertTrue(mActivity.findViewById(R.id.submitFormButton).isEnabled());
+
+        view(R.id.signatureImageViewClear).performClick();
+        assertEquals("", fileUrl());
+        assertEquals(View.VISIBLE, view(R.id.signatureHolderPlaceholderTextView).getVisibility());
+
+        ((RadioButton) view(R.id.drawRB)).setChecked(true);
+        view(R.id.signatureConstraintLayout).performClick();
+        View drawing = dialog(SignatureFragment.TAG).requireView();
+        View pad = ((ViewGroup) drawing.findViewById(R.id.signaturePadContainer)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 40, 0));
+        drawing.findViewById(R.id.signatureDoneButton).performClick();
+        waitFor(() -> !fileUrl().isEmpty());
+        assertFalse(fileUrl().endsWith(name));
+
+    }
+
+    @Test
+    public void nameNeedsTwoWordsAndTheChooserShowsOnlyForAStyle() {
+        sign("  Ada  ");
+        assertEquals(View.VISIBLE, view(R.id.errorTextView).getVisibility());
+        assertEquals(View.GONE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
+        sign("Ada Lovelace");
+        assertEquals(View.GONE, view(R.id.errorTextView).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
+        ((RadioGroup) view(R.id.signatureRBGroup)).check(R.id.drawRB);
+        sign("Ada Lovelace");
+        assertEquals(View.GONE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
+    }
+
+    @Test
+    public void loadingDisablesSubmitAndAnErrorEnablesItAndClearsTheSignature() throws Exception {
+        // A server that takes the connection and never answers keeps the upload loading.
+        ServerSocket silent = new ServerSocket(0);
+        new ViewModelProvider(mActivity).get(SignatureViewModel.class)
+                .initialize("http://127.0.0.1:" + silent.getLocalPort() + "/fms/upload?token=t");
+        sign("Ada Lovelace");
+        shadowOf(getMainLooper()).idle();
+        View submit = mActivity.findViewById(R.id.submitFormButton);
+        assertFalse(submit.isEnabled());
+
+        silent.close();
+        waitFor(submit::isEnabled);
+        assertEquals("", fileUrl());
+        assertEquals(View.GONE, view(R.id.signatureImageView).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.signatureHolderPlaceholderTextView).getVisibility());
+    }
+
+    @Test
+    public void chosenFontIsKeptByItsIndex() {
+        sign("Ada Lovelace");
+        view(R.id.signatureFontChooser).performClick();
+        RadioGroup fonts = dialog("bottomSheetSelector").requireView().findViewById(R.id.bottomSheetItems);
+        assertEquals(2, fonts.getChildCount());
+        fonts.getChildAt(1).performClick();
+        SignatureFontItem second = SignatureFontItem.Companion.availableFonts(mActivity).get(1);
+        assertEquals(second.getName(), ((TextView) view(R.id.selectedFontStyleName)).getText().toString());
+        assertEquals(second.getTypeface(), ((EditText) view(R.id.signatureFontChooser)).getTypeface());
+
+        view(R.id.signatureFontChooser).performClick();
+        fonts = dialog("bottomSheetSelector").requireView().findViewById(R.id.bottomSheetItems);
+        assertTrue(((RadioButton) fonts.getChildAt(1)).isChecked());
+        assertFalse(((RadioButton) fonts.getChildAt(0)).isChecked());
+    }
+}

@@ -1,0 +1,175 @@
+package com.norrevex.genesisapp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The start command (see README): starts the stand-in server with the data in the repo and runs the app from its
+ * launcher for the church given as -Dchurch (default 1001), writing a PNG and the visible texts of each screen it
+ * reaches to target/screens. Not a unit test: surefire runs it only when asked with -Dtest=AppTour.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h760dp-mdpi")
+public class AppTour {
+
+    private final File out = new File("target/screens");
+    private int shots;
+
+    @Test
+    public void tour() throws Exception {
+        out.mkdirs();
+        TestSupport.startServer();
+
+        Activity search = Robolectric.buildActivity(OrgSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.churchIdEditText)).setText(System.getProperty("church", "1001"));
+        shot(search, "church-search");
+        search.findViewById(R.id.searchButton).performClick();
+        Intent next = waitForStart(search);
+        shot(search, "church-search-answer");
+        assertNotNull("the church search opened nothing", next);
+
+        Activity navigation = Robolectric.buildActivity(intentClass(next), next).setup().get();
+        settle();
+        shot(navigation, "navigation");
+        Dialog tiles = ShadowDialog.getLatestDialog();
+        if (tiles != null && tiles.isShowing()) {
+            shot(tiles.getWindow().getDecorView(), "tiled-menu");
+            tiles.dismiss();
+            settle();
+        }
+
+        DrawerLayout drawer = find(navigation.getWindow().getDecorView(), DrawerLayout.class);
+        if (drawer != null) {
+            drawer.openDrawer(GravityCompat.START, false);
+            settle();
+            shot(navigation, "drawer");
+            RecyclerView items = find(drawer.getChildAt(1), RecyclerView.class);
+            // Item 0 is the header; every other row is a module.
+            for (int i = 1; i < items.getAdapter().getItemCount(); i++) {
+                drawer.openDrawer(GravityCompat.START, false);
+                settle();
+                items.scrollToPosition(i);
+                settle();
+                RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(i);
+                if (row == null) continue;
+                row.itemView.performClick();
+                settle();
+                shot(navigation, "module-" + i);
+                openStarted(navigation, "module-" + i + "-screen");
+            }
+            drawer.openDrawer(GravityCompat.START, false);
+            settle();
+            navigation.findViewById(R.id.signInTextView).performClick();
+            openStarted(navigation, "sign-in");
+            drawer.openDrawer(GravityCompat.START, false);
+            settle();
+            navigation.findViewById(R.id.messagesIcon).performClick();
+            openStarted(navigation, "messages");
+        }
+    }
+
+    /** Starts the activity the given one asked for, if any, and shoots it. */
+    private void openStarted(Activity from, String name) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return;
+        Activity started = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
+        settle();
+        shot(started, name);
+        started.finish();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> intentClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    private static Intent waitForStart(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** Lets network answers (Volley and OkHttp callbacks) reach the main looper. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private void shot(Activity activity, String name) throws IOException {
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    private void shot(View root, String name) throws IOException {
+        String file = String.format("%02d-%s", ++shots, name);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(new File(out, file + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        Files.write(new File(out, file + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
+        System.out.println("screen " + file + ": " + texts.toString().replace('\n', '|'));
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
