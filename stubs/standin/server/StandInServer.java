@@ -14,7 +14,6 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -24,225 +23,173 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 public final class StandInServer {
 
     // Robolectric loads this class again in each sandbox; the property keeps one server per JVM.
     private static final String RUNNING = "standin.server.dataDir";
-    private static StandInServer sInstance;
 
     private final File mData;
-    private final HttpServer mServer;
+
+    private StandInServer(File data) {
+        mData = data;
+    }
 
     public static void main(String[] args) {
-        StandInServer s = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("Stand-in server on http://127.0.0.1:" + args[0] + " serving " + s.mData);
+        start(Integer.parseInt(args[0]), new File(args[1]));
+        System.out.println("Stand-in server on http://127.0.0.1:" + args[0] + " serving " + args[1]);
     }
 
-    public static synchronized StandInServer start(int port, File dataDir) {
-        if (sInstance == null) {
-            String running = System.getProperty(RUNNING);
-            sInstance = running != null ? new StandInServer(new File(running), null) : new StandInServer(dataDir, port);
-        }
-        return sInstance;
-    }
-
-    private StandInServer(File data, HttpServer server) {
-        mData = data;
-        mServer = server;
-    }
-
-    private StandInServer(File data, int port) {
-        mData = data;
+    public static synchronized void start(int port, File dataDir) {
+        if (System.getProperty(RUNNING) != null) return;
         try {
-            mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", new StandInServer(dataDir)::handle);
+            server.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        mServer.createContext("/", this::handle);
-        mServer.start();
-        System.setProperty(RUNNING, data.getAbsolutePath());
-    }
-
-    /** Stops the server when this class loader started it. */
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            System.clearProperty(RUNNING);
-        }
-        sInstance = null;
+        System.setProperty(RUNNING, dataDir.getAbsolutePath());
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        String[] p = path.substring(1).split("/");
-        boolean get = ex.getRequestMethod().equals("GET"), post = ex.getRequestMethod().equals("POST");
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String path = ex.getRequestURI().getPath(), name = path.substring(path.lastIndexOf('/') + 1);
+        // A path that ends in an id or a file name is routed as "<folder>/*".
+        String route = ex.getRequestMethod() + " "
+                + path.replaceFirst("^(/config|/fms/forms|/fms/files|/files|/media/channels)/[^/]+$", "$1/*");
+        Map<String, String> q = query(ex.getRequestURI().getQuery());
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         try {
-            if (get && p.length == 2 && p[0].equals("config")) {
-                file(ex, new File(mData, "churches/" + p[1] + ".json"), "Unknown church");
-            } else if (get && path.equals("/fms/forms")) {
-                List<Map<String, Object>> forms = new ArrayList<>();
-                for (Object f : (List<?>) read("fms/forms.json")) {
-                    if (map(f).get("categoryId").equals(q.get("category"))) forms.add(preview(f));
+            switch (route) {
+                case "GET /config/*" -> file(ex, "churches/" + name + ".json", "Unknown church");
+                case "GET /fms/forms" -> {
+                    // Previews: the category's forms without their fields, featured first.
+                    List<Object> forms = keep(read("fms/forms.json"), f -> f.get("categoryId").equals(q.get("category")));
+                    forms.forEach(f -> map(f).remove("fields"));
+                    forms.sort(Comparator.comparing(f -> !Boolean.TRUE.equals(map(f).get("featured"))));
+                    fms(ex, forms);
                 }
-                forms.sort(Comparator.comparing(f -> !Boolean.TRUE.equals(f.get("featured"))));
-                fms(ex, forms);
-            } else if (get && p.length == 3 && path.startsWith("/fms/forms/")) {
-                Object form = find((List<?>) read("fms/forms.json"), "id", p[2]);
-                if (form == null) error(ex, 404, "Unknown form");
-                else fms(ex, form);
-            } else if (get && path.equals("/fms/submissions")) {
-                if (auth == null) { error(ex, 401, "Missing token"); return; }
-                // Keyed by the whole "mb2 <app id>:<fmsUserId>" token or by the fmsUserId after ':'.
-                Map<String, Object> all = map(read("fms/submissions.json"));
-                Object mine = all.containsKey(auth) ? all.get(auth) : all.get(auth.substring(auth.indexOf(':') + 1));
-                List<Object> subs = new ArrayList<>();
-                for (Object s : mine == null ? List.of() : (List<?>) mine) {
-                    if (q.get("category") == null || map(map(s).get("form")).get("categoryId").equals(q.get("category"))) subs.add(s);
+                case "GET /fms/forms/*" -> fms(ex, need(find((List<?>) read("fms/forms.json"), "id", name), 404, "Unknown form"));
+                case "GET /fms/submissions" -> {
+                    need(auth, 401, "Missing token");
+                    // Keyed by the fmsUserId after ':' in the token "mb2 <app id>:<fmsUserId>".
+                    fms(ex, keep(map(read("fms/submissions.json")).getOrDefault(auth.substring(auth.indexOf(':') + 1), List.of()),
+                            s -> q.get("category") == null || map(s.get("form")).get("categoryId").equals(q.get("category"))));
                 }
-                fms(ex, subs);
-            } else if (post && path.equals("/fms/upload")) {
-                if (auth == null) { error(ex, 401, "Missing token"); return; }
-                String name = UUID.randomUUID() + ".png";
-                File uploads = new File(mData, "uploads");
-                uploads.mkdirs();
-                Files.write(new File(uploads, name).toPath(), ex.getRequestBody().readAllBytes());
-                fms(ex, Map.of("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/fms/files/" + name));
-            } else if (get && p.length == 3 && path.startsWith("/fms/files/")) {
-                file(ex, new File(mData, "uploads/" + p[2]), "Not found");
-            } else if (get && p.length == 2 && p[0].equals("files")) {
-                file(ex, new File(mData, "files/" + p[1]), "Not found");
-            } else if (get && p.length == 3 && path.startsWith("/media/channels/")) {
-                file(ex, new File(mData, "media/" + p[2] + ".json"), "Unknown channel");
-            } else if (post && path.equals("/giving/login")) {
-                Map<String, Object> body = map(Json.parse(body(ex)));
-                givingLogin(ex, signIn("giving/users.json", body.get("username"), body.get("password")),
-                        "Invalid username or password");
-            } else if (post && path.equals("/giving/login/sccrm")) {
+                case "POST /fms/upload" -> {
+                    need(auth, 401, "Missing token");
+                    String file = UUID.randomUUID() + ".png";
+                    new File(mData, "uploads").mkdirs();
+                    Files.write(new File(mData, "uploads/" + file).toPath(), ex.getRequestBody().readAllBytes());
+                    fms(ex, Map.of("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/fms/files/" + file));
+                }
+                case "GET /fms/files/*" -> file(ex, "uploads/" + name, "Not found");
+                case "GET /files/*" -> file(ex, "files/" + name, "Not found");
+                case "GET /media/channels/*" -> file(ex, "media/" + name + ".json", "Unknown channel");
+                case "POST /giving/login" -> givingLogin(ex, signIn("giving", body(ex)));
                 // The SCCRM user signs in to giving as the giving user of the same username.
-                Object username = session("sccrm", map(Json.parse(body(ex))).get("sessionId"));
-                givingLogin(ex, username == null ? null : find(users("giving/users.json"), "username", username),
-                        "Invalid session");
-            } else if (get && path.equals("/giving/history")) {
-                gifts(ex, "giving", auth);
-            } else if (post && path.equals("/sccrm/signin")) {
-                Map<String, Object> body = map(Json.parse(body(ex)));
-                Map<String, Object> user = map(signIn("sccrm/users.json", body.get("username"), body.get("password")));
-                if (user == null) { error(ex, 401, "Invalid username or password"); return; }
-                Map<String, Object> answer = new LinkedHashMap<>();
-                answer.put("sessionID", newSession("sccrm", user));
-                for (String k : new String[]{"fname", "lname", "preferredName", "household"}) answer.put(k, user.get(k));
-                json(ex, 200, answer);
-            } else if (get && path.equals("/sccrm/checkin/status")) {
-                file(ex, new File(mData, "sccrm/checkin.json"), "Not found");
-            } else if (post && path.equals("/sccrm/checkin")) {
-                checkIn(ex, auth);
-            } else if (get && path.equals("/sccrm/gifts")) {
-                gifts(ex, "sccrm", auth);
-            } else if (get && path.equals("/messages")) {
-                long since = q.containsKey("since") ? Long.parseLong(q.get("since")) : 0;
-                List<Object> newer = new ArrayList<>();
-                for (Object m : (List<?>) map(read("messages/messages.json")).get("messages")) {
-                    if (((Number) map(m).get("date")).longValue() > since) newer.add(m);
+                case "POST /giving/login/sccrm" -> givingLogin(ex, user("giving", body(ex).get("sessionId"), "sccrm"));
+                case "GET /giving/history" -> gifts(ex, user("giving", auth, "giving"));
+                case "POST /sccrm/signin" -> {
+                    Map<String, Object> user = signIn("sccrm", body(ex));
+                    json(ex, 200, obj("sessionID", newSession("sccrm", user), "fname", user.get("fname"), "lname", user.get("lname"),
+                            "preferredName", user.get("preferredName"), "household", user.get("household")));
                 }
-                json(ex, 200, Map.of("messages", newer));
-            } else {
-                error(ex, 404, "Not found");
+                case "GET /sccrm/checkin/status" -> file(ex, "sccrm/checkin.json", "Not found");
+                case "POST /sccrm/checkin" -> checkIn(ex, user("sccrm", auth, "sccrm"));
+                case "GET /sccrm/gifts" -> gifts(ex, user("sccrm", auth, "sccrm"));
+                case "GET /messages" -> json(ex, 200, Map.of("messages", keep(map(read("messages/messages.json")).get("messages"),
+                        m -> ((Number) m.get("date")).longValue() > Long.parseLong(q.getOrDefault("since", "0")))));
+                default -> error(ex, 404, "Not found");
             }
+        } catch (Refused e) {
+            error(ex, e.status, e.getMessage());
         } catch (RuntimeException e) {
             error(ex, 400, "Bad request: " + e);
         }
     }
 
-    private void givingLogin(HttpExchange ex, Object found, String refused) throws IOException {
-        if (found == null) { error(ex, 401, refused); return; }
-        Map<String, Object> user = map(found), root = map(read("giving/users.json"));
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("sessionToken", newSession("giving", user));
-        answer.put("expiresAt", System.currentTimeMillis() + 24 * 3600_000L);
-        answer.put("personId", map(user.get("user")).get("pid"));
-        answer.put("user", user.get("user"));
-        answer.put("organization", root.get("organization"));
-        answer.put("funds", root.get("funds"));
-        answer.put("paymentMethods", user.get("paymentMethods"));
-        json(ex, 200, answer);
+    private void givingLogin(HttpExchange ex, Map<String, Object> user) throws IOException {
+        Map<String, Object> root = map(read("giving/users.json"));
+        json(ex, 200, obj("sessionToken", newSession("giving", user), "expiresAt", System.currentTimeMillis() + 24 * 3600_000L,
+                "personId", map(user.get("user")).get("pid"), "user", user.get("user"), "organization", root.get("organization"),
+                "funds", root.get("funds"), "paymentMethods", user.get("paymentMethods")));
     }
 
-    private void gifts(HttpExchange ex, String service, String token) throws IOException {
-        Object username = session(service, token);
-        if (username == null) { error(ex, 401, "Invalid session"); return; }
-        Object gifts = map(find(users(service + "/users.json"), "username", username)).get("gifts");
-        json(ex, 200, Map.of("gifts", gifts == null ? List.of() : gifts));
+    private void gifts(HttpExchange ex, Map<String, Object> user) throws IOException {
+        json(ex, 200, Map.of("gifts", user.getOrDefault("gifts", List.of())));
     }
 
-    private void checkIn(HttpExchange ex, String sessionId) throws IOException {
-        Object username = session("sccrm", sessionId);
-        if (username == null) { error(ex, 401, "Invalid session"); return; }
-        List<?> household = (List<?>) map(find(users("sccrm/users.json"), "username", username)).get("household");
+    private void checkIn(HttpExchange ex, Map<String, Object> user) throws IOException {
         List<Object> checkins = new ArrayList<>();
-        for (Object id : (List<?>) map(Json.parse(body(ex))).get("people")) {
-            Map<String, Object> person = map(find(household, "id", id));
-            Map<String, Object> c = new LinkedHashMap<>();
-            c.put("id", person == null ? id : person.get("id"));
-            c.put("name", person == null ? "" : person.get("name"));
-            c.put("success", person != null);
-            checkins.add(c);
+        for (Object id : (List<?>) body(ex).get("people")) {
+            Map<String, Object> person = find((List<?>) user.get("household"), "id", id);
+            checkins.add(obj("id", id, "name", person == null ? "" : person.get("name"), "success", person != null));
         }
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("checkins", checkins);
-        answer.put("qrCode", UUID.randomUUID().toString());
-        answer.put("expiresAt", System.currentTimeMillis() + 2 * 3600_000L);
+        Map<String, Object> answer = obj("checkins", checkins, "qrCode", UUID.randomUUID().toString(),
+                "expiresAt", System.currentTimeMillis() + 2 * 3600_000L);
         // Every check-in is kept with the user who made it.
-        File kept = new File(mData, "sccrm/checkins.json");
-        List<Object> all = kept.exists() ? new ArrayList<>((List<?>) read("sccrm/checkins.json")) : new ArrayList<>();
-        Map<String, Object> record = new LinkedHashMap<>(answer);
-        record.put("username", username);
-        all.add(record);
+        List<Object> all = new ArrayList<>((List<?>) readOr("sccrm/checkins.json", List.of()));
+        all.add(obj("username", user.get("username"), "checkin", answer));
         write("sccrm/checkins.json", all);
         json(ex, 200, answer);
     }
 
-    private Object signIn(String usersFile, Object username, Object password) throws IOException {
-        Map<String, Object> user = map(find(users(usersFile), "username", username));
-        return user != null && user.get("password").equals(password) ? user : null;
+    // Both users files hold {"users": [{"username", "password", ...}]}.
+    private List<?> users(String service) throws IOException {
+        return (List<?>) map(read(service + "/users.json")).get("users");
     }
 
-    private List<?> users(String usersFile) throws IOException {
-        Object users = read(usersFile);
-        return (List<?>) (users instanceof Map ? map(users).get("users") : users);
+    private Map<String, Object> signIn(String service, Map<String, Object> body) throws IOException {
+        Map<String, Object> user = find(users(service), "username", body.get("username"));
+        return need(user != null && user.get("password").equals(body.get("password")) ? user : null,
+                401, "Invalid username or password");
+    }
+
+    /** The user of the service whose username has that session token with sessionService. */
+    private Map<String, Object> user(String service, Object token, String sessionService) throws IOException {
+        Object username = token == null ? null : map(readOr(sessionService + "/sessions.json", Map.of())).get(token);
+        return need(username == null ? null : find(users(service), "username", username), 401, "Invalid session");
     }
 
     /** Sessions are kept in <service>/sessions.json as token → username. */
     private String newSession(String service, Map<String, Object> user) throws IOException {
         String token = UUID.randomUUID().toString();
-        Map<String, Object> sessions = sessions(service);
+        Map<String, Object> sessions = map(readOr(service + "/sessions.json", new LinkedHashMap<>()));
         sessions.put(token, user.get("username"));
         write(service + "/sessions.json", sessions);
         return token;
     }
 
-    private Object session(String service, Object token) throws IOException {
-        return token == null ? null : sessions(service).get(token);
-    }
+    // A refused request: handle() answers with its status and message.
+    private static final class Refused extends RuntimeException {
+        final int status;
 
-    private Map<String, Object> sessions(String service) throws IOException {
-        return new File(mData, service + "/sessions.json").exists()
-                ? map(read(service + "/sessions.json")) : new LinkedHashMap<>();
-    }
-
-    private static Map<String, Object> preview(Object form) {
-        Map<String, Object> p = new LinkedHashMap<>(map(form));
-        p.remove("fields");
-        return p;
-    }
-
-    private static Object find(List<?> list, String key, Object value) {
-        for (Object o : list) {
-            if (String.valueOf(map(o).get(key)).equals(String.valueOf(value))) return o;
+        Refused(int status, String message) {
+            super(message);
+            this.status = status;
         }
-        return null;
+    }
+
+    private static <T> T need(T value, int status, String message) {
+        if (value == null) throw new Refused(status, message);
+        return value;
+    }
+
+    private static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k < keysAndValues.length; k += 2) m.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        return m;
+    }
+
+    private static List<Object> keep(Object list, Predicate<Map<String, Object>> test) {
+        return ((List<?>) list).stream().filter(o -> test.test(map(o))).collect(Collectors.toList());
+    }
+
+    private static Map<String, Object> find(List<?> list, String key, Object value) {
+        return map(keep(list, o -> String.valueOf(o.get(key)).equals(String.valueOf(value))).stream().findFirst().orElse(null));
     }
 
     @SuppressWarnings("unchecked")
@@ -254,30 +201,29 @@ public final class StandInServer {
         return Json.parse(new String(Files.readAllBytes(new File(mData, name).toPath()), StandardCharsets.UTF_8));
     }
 
+    private Object readOr(String name, Object missing) throws IOException {
+        return new File(mData, name).exists() ? read(name) : missing;
+    }
+
     private void write(String name, Object value) throws IOException {
         Files.write(new File(mData, name).toPath(), Json.write(value).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String body(HttpExchange ex) throws IOException {
-        return new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    private static Map<String, Object> body(HttpExchange ex) throws IOException {
+        return map(Json.parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
     }
 
-    private static Map<String, String> query(String raw) {
+    private static Map<String, String> query(String query) {
         Map<String, String> q = new LinkedHashMap<>();
-        if (raw == null) return q;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length < 2 ? "" : kv[1]);
         }
         return q;
     }
 
     private static void fms(HttpExchange ex, Object data) throws IOException {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("success", true);
-        answer.put("data", data);
-        json(ex, 200, answer);
+        json(ex, 200, obj("success", true, "data", data));
     }
 
     private static void error(HttpExchange ex, int status, String message) throws IOException {
@@ -288,10 +234,10 @@ public final class StandInServer {
         send(ex, status, "application/json; charset=utf-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void file(HttpExchange ex, File f, String missing) throws IOException {
-        if (!f.isFile()) { error(ex, 404, missing); return; }
-        String type = f.getName().endsWith(".json") ? "application/json; charset=utf-8"
-                : URLConnection.guessContentTypeFromName(f.getName());
+    private void file(HttpExchange ex, String name, String missing) throws IOException {
+        File f = new File(mData, name);
+        if (!f.isFile()) throw new Refused(404, missing);
+        String type = name.endsWith(".json") ? "application/json; charset=utf-8" : URLConnection.guessContentTypeFromName(name);
         send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f.toPath()));
     }
 
@@ -319,27 +265,23 @@ public final class StandInServer {
         private Object value() {
             ws();
             char c = s.charAt(i);
-            if (c == '{') {
+            if (c == '{' || c == '[') {
                 Map<String, Object> m = new LinkedHashMap<>();
-                if (close('}')) return m;
-                do {
-                    ws();
-                    String k = string();
-                    ws();
-                    i++; // ':'
-                    m.put(k, value());
-                    ws();
-                } while (s.charAt(i++) == ',');
-                return m;
-            }
-            if (c == '[') {
                 List<Object> l = new ArrayList<>();
-                if (close(']')) return l;
-                do {
-                    l.add(value());
+                i++;
+                ws();
+                if (s.charAt(i) == (c == '{' ? '}' : ']')) i++;
+                else do {
+                    if (c == '[') l.add(value());
+                    else {
+                        String k = (String) value();
+                        ws();
+                        i++; // ':'
+                        m.put(k, value());
+                    }
                     ws();
                 } while (s.charAt(i++) == ',');
-                return l;
+                return c == '{' ? m : l;
             }
             if (c == '"') return string();
             for (Object word : new Object[]{true, false, null}) {
@@ -354,21 +296,13 @@ public final class StandInServer {
             return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
         }
 
-        private boolean close(char end) {
-            i++;
-            ws();
-            if (s.charAt(i) != end) return false;
-            i++;
-            return true;
-        }
-
         private String string() {
             StringBuilder b = new StringBuilder();
             i++;
             for (char c; (c = s.charAt(i++)) != '"'; ) {
-                if (c != '\\') { b.append(c); continue; }
-                c = s.charAt(i++);
-                if (c == 'u') {
+                if (c != '\\') {
+                    b.append(c);
+                } else if ((c = s.charAt(i++)) == 'u') {
                     b.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
                     i += 4;
                 } else {
@@ -384,19 +318,15 @@ public final class StandInServer {
         }
 
         static String write(Object o) {
-            StringBuilder b = new StringBuilder();
             if (o instanceof Map) {
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    b.append(b.length() == 0 ? "{" : ",").append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
-                }
-                return b.length() == 0 ? "{}" : b.append('}').toString();
+                return ((Map<?, ?>) o).entrySet().stream().map(e -> write(String.valueOf(e.getKey())) + ":" + write(e.getValue()))
+                        .collect(Collectors.joining(",", "{", "}"));
             }
             if (o instanceof Collection) {
-                for (Object v : (Collection<?>) o) b.append(b.length() == 0 ? "[" : ",").append(write(v));
-                return b.length() == 0 ? "[]" : b.append(']').toString();
+                return ((Collection<?>) o).stream().map(Json::write).collect(Collectors.joining(",", "[", "]"));
             }
             if (!(o instanceof String)) return String.valueOf(o);
-            b.append('"');
+            StringBuilder b = new StringBuilder("\"");
             for (char c : ((String) o).toCharArray()) {
                 if (c == '"' || c == '\\') b.append('\\').append(c);
                 else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));

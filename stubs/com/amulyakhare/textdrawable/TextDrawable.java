@@ -12,11 +12,9 @@ import android.graphics.drawable.Drawable;
 
 public class TextDrawable extends Drawable {
 
-    private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG), textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final String text;
-    private final int width;
-    private final int height;
+    private final int width, height;
 
     private TextDrawable(Builder builder, String text, int color) {
         this.text = text;
@@ -42,15 +40,9 @@ public class TextDrawable extends Drawable {
         canvas.drawText(text, r.exactCenterX(), baseline, textPaint);
     }
 
-    @Override
-    public int getIntrinsicWidth() {
-        return width;
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return height;
-    }
+    @Override public int getIntrinsicWidth() { return width; }
+    @Override public int getIntrinsicHeight() { return height; }
+    @Override public int getOpacity() { return PixelFormat.TRANSLUCENT; }
 
     @Override
     public void setAlpha(int alpha) {
@@ -64,82 +56,32 @@ public class TextDrawable extends Drawable {
         textPaint.setColorFilter(colorFilter);
     }
 
-    @Override
-    public int getOpacity() {
-        return PixelFormat.TRANSLUCENT;
-    }
-
     public interface IConfigBuilder {
         IConfigBuilder width(int width);
-
         IConfigBuilder height(int height);
-
         IConfigBuilder textColor(int color);
-
         IConfigBuilder fontSize(int size);
-
         IConfigBuilder useFont(Typeface font);
-
         IShapeBuilder endConfig();
     }
 
     public interface IShapeBuilder {
         IConfigBuilder beginConfig();
-
         TextDrawable buildRound(String text, int color);
     }
 
     private static class Builder implements IConfigBuilder, IShapeBuilder {
         // -1: no intrinsic size, the drawable fills its bounds.
-        private int width = -1;
-        private int height = -1;
-        private int textColor = 0xFFFFFFFF;
-        private int fontSize = 32;
+        private int width = -1, height = -1, textColor = 0xFFFFFFFF, fontSize = 32;
         private Typeface font = Typeface.DEFAULT;
 
-        @Override
-        public IConfigBuilder width(int width) {
-            this.width = width;
-            return this;
-        }
-
-        @Override
-        public IConfigBuilder height(int height) {
-            this.height = height;
-            return this;
-        }
-
-        @Override
-        public IConfigBuilder textColor(int color) {
-            textColor = color;
-            return this;
-        }
-
-        @Override
-        public IConfigBuilder fontSize(int size) {
-            fontSize = size;
-            return this;
-        }
-
-        @Override
-        public IConfigBuilder useFont(Typeface font) {
-            this.font = font;
-            return this;
-        }
-
-        @Override
-        public IShapeBuilder endConfig() {
-            return this;
-        }
-
-        @Override
-        public IConfigBuilder beginConfig() {
-            return this;
-        }
-
-        @Override
-        public TextDrawable buildRound(String text, int color) {
-            return new TextDrawable(this, text, color);
-        }
+        @Override public IConfigBuilder width(int width) { this.width = width; return this; }
+        @Override public IConfigBuilder height(int height) { this.height = height; return this; }
+        @Override public IConfigBuilder textColor(int color) { textColor = color; return this; }
+        @Override public IConfigBuilder fontSize(int size) { fontSize = size; return this; }
+        @Override public IConfigBuilder useFont(Typeface font) { this.font = font; return this; }
+        @Override public IShapeBuilder endConfig() { return this; }
+        @Override public IConfigBuilder beginConfig() { return this; }
+        @Override public TextDrawable buildRound(String text, int color) { return new TextDrawable(this, text, color); }
     }
 }

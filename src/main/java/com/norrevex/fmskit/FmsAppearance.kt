@@ -5,8 +5,7 @@ import android.graphics.Color
 import com.norrevex.fmskit.utils.KitUtils
 
 /**
- * The forms kit's colours. Color.parseColor throws IllegalArgumentException on a malformed
- * colour string.
+ * The forms kit's colours.
  */
 class FmsAppearance(action: String, accent: String, primaryText: String, secondaryText: String,
                     val theme: KitUtils.ThemeStyle) {

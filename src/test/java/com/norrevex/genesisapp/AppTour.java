@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The start command (see README): starts the stand-in server with the data in the repo and runs the app from its
@@ -50,6 +51,7 @@ public class AppTour {
     @Test
     public void tour() throws Exception {
         out.mkdirs();
+        for (File old : out.listFiles()) old.delete();
         TestSupport.startServer();
 
         Activity search = Robolectric.buildActivity(OrgSearchActivity.class).setup().get();
@@ -85,6 +87,8 @@ public class AppTour {
                 RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(i);
                 if (row == null) continue;
                 row.itemView.performClick();
+                // Robolectric draws no frames, so the drawer's closing animation is finished here.
+                drawer.closeDrawer(GravityCompat.START, false);
                 settle();
                 shot(navigation, "module-" + i);
                 openStarted(navigation, "module-" + i + "-screen");
@@ -125,10 +129,10 @@ public class AppTour {
         return null;
     }
 
-    /** Lets network answers (Volley and OkHttp callbacks) reach the main looper. */
+    /** Lets network answers (Volley and OkHttp callbacks) reach the main looper and animations end. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
     }

@@ -28,13 +28,7 @@ object CheckedinManager {
     private val client = OkHttpClient()
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    class Checkin(val id: String, val name: String, val success: Boolean) {
-        fun toJson(): JSONObject = JSONObject().put("id", id).put("name", name).put("success", success)
-
-        companion object {
-            fun fromJson(json: JSONObject) = Checkin(json.getString("id"), json.getString("name"), json.getBoolean("success"))
-        }
-    }
+    class Checkin(val id: String, val name: String, val success: Boolean)
 
     class StoredCheckins(val checkins: List<Checkin>)
 
@@ -48,15 +42,10 @@ object CheckedinManager {
             json.getLong("expiresAt") < System.currentTimeMillis()) {
             return null
         }
-        val list = json.getJSONArray("checkins")
-        return StoredCheckins((0 until list.length()).map { Checkin.fromJson(list.getJSONObject(it)) })
+        return StoredCheckins(checkins(json))
     }
 
-    /**
-     * Checks in the given people of the signed-in household. Their results are merged into the
-     * kept ones (a person checked in again replaces the earlier result); the callback runs on the
-     * main thread.
-     */
+    // A person checked in again replaces the earlier result; the callback runs on the main thread.
     fun checkIn(people: List<Any>, callback: (CallState<StoredCheckins>) -> Unit) {
         val context = SccrmKit.context
         val sessionID = Settings.load(context).sessionID
@@ -90,21 +79,18 @@ object CheckedinManager {
     }
 
     private fun store(sessionID: String?, answer: JSONObject) {
-        val merged = LinkedHashMap<String, Checkin>()
-        getStoredCheckins()?.checkins?.forEach { merged[it.id] = it }
-        val list = answer.getJSONArray("checkins")
-        for (i in 0 until list.length()) {
-            Checkin.fromJson(list.getJSONObject(i)).let { merged[it.id] = it }
-        }
-
+        val merged = (getStoredCheckins()?.checkins.orEmpty() + checkins(answer)).associateBy { it.id }.values
         val expiresAt = answer.getLong("expiresAt")
-        val checkins = JSONArray(merged.values.map { it.toJson() })
         prefs().edit().putString(KEY_CHECKINS, JSONObject()
             .put("sessionID", sessionID)
             .put("expiresAt", expiresAt)
-            .put("checkins", checkins)
+            .put("checkins", JSONArray(merged.map { JSONObject().put("id", it.id).put("name", it.name).put("success", it.success) }))
             .toString()).apply()
         QrCodeService().storeCode(answer.getString("qrCode"), expiresAt)
+    }
+
+    private fun checkins(json: JSONObject): List<Checkin> = json.getJSONArray("checkins").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it).run { Checkin(getString("id"), getString("name"), getBoolean("success")) } }
     }
 
     private fun prefs() = SccrmKit.context.getSharedPreferences(PREFS, 0)

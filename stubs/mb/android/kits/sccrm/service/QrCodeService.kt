@@ -1,6 +1,6 @@
 // Stand-in for the maker's SCCRM kit QR code service: keeps the code of the last check-in with its
-// expiry, as an image in the folder the app's check-in notification reads. The image is the code
-// text drawn on a white square, not a real QR code.
+// expiry, as an image (the code's text, not a real QR code) in the folder the app's check-in
+// notification reads.
 package mb.android.kits.sccrm.service
 
 import android.graphics.Bitmap
@@ -19,21 +19,12 @@ class QrCodeService {
         System.currentTimeMillis() < prefs.getLong(KEY_EXPIRES_AT, 0) && codeFile().exists()
 
     fun storeCode(code: String, expiresAt: Long) {
-        val size = 480
-        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.WHITE)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = Color.BLACK
-            style = Paint.Style.STROKE
-            strokeWidth = 24f
-        }
-        canvas.drawRect(12f, 12f, size - 12f, size - 12f, paint)
-        paint.style = Paint.Style.FILL
-        paint.textSize = 34f
-        paint.textAlign = Paint.Align.CENTER
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 34f; textAlign = Paint.Align.CENTER }
         // A UUID does not fit one line, so the code is drawn in lines of 18 characters.
-        code.chunked(18).forEachIndexed { i, line -> canvas.drawText(line, size / 2f, 220f + i * 48f, paint) }
+        code.chunked(18).forEachIndexed { i, line -> canvas.drawText(line, 240f, 220f + i * 48f, paint) }
 
         // The notification attaches the first file of the folder, so only the newest code is kept.
         val folder = codeFolder()

@@ -10,7 +10,6 @@ import java.io.IOException
 
 import mb.android.kits.ministryid.R
 import mb.android.kits.sccrm.checkin.net.CallState
-import mb.android.kits.sccrm.session.entities.HouseholdMember
 import mb.android.kits.sccrm.session.entities.Session
 import mb.android.kits.sccrm.session.entities.Settings
 
@@ -43,7 +42,7 @@ class SignIn {
             override fun onResponse(call: Call, response: Response) {
                 val state = try {
                     val answer = JSONObject(response.body?.string().orEmpty())
-                    if (response.isSuccessful) CallState.Success(settingsOf(answer, subdomain).also { it.save(context) })
+                    if (response.isSuccessful) CallState.Success(settingsOf(answer).also { it.save(context) })
                     else CallState.Error(answer.optString("message"))
                 } catch (e: JSONException) {
                     CallState.Error(e.message)
@@ -53,16 +52,9 @@ class SignIn {
         })
     }
 
-    private fun settingsOf(answer: JSONObject, subdomain: String): Settings {
-        val household = answer.optJSONArray("household")
-        val members = (0 until (household?.length() ?: 0)).map { i ->
-            household!!.getJSONObject(i).let { HouseholdMember(it.getString("id"), it.getString("name")) }
-        }
-        return Settings(
-            sessionID = answer.getString("sessionID"),
-            session = Session(answer.optString("fname"), answer.optString("lname"), members),
-            preferredName = answer.optString("preferredName"),
-            subdomain = subdomain
-        )
-    }
+    private fun settingsOf(answer: JSONObject) = Settings(
+        sessionID = answer.getString("sessionID"),
+        session = Session(answer.optString("fname"), Settings.members(answer.optJSONArray("household"))),
+        preferredName = answer.optString("preferredName")
+    )
 }

@@ -30,15 +30,13 @@ public class FormDetailsFragment extends Fragment {
     private static final String ARG_NAME = "name";
     private static final String ARG_SHOW_TITLE = "showTitle";
     private static final String ARG_SHOW_DATE = "showDate";
-    private static final String ARG_FROM_LIST_VIEW = "fromListView";
-    private static final String ARG_HIDE_SUBMIT = "hideSubmit";
 
     private IUserDetailsProvider mUserDetailsProvider;
     private RequestQueue mRequestQueue;
 
     /**
-     * Opened from a list (fromListView), the form's name also titles the activity. The scheme picks
-     * nothing yet: TType has one value.
+     * The scheme and hideSubmit, which no caller sets, pick nothing. Opened from a list
+     * (fromListView), the activity is already titled with the form's name.
      */
     public static FormDetailsFragment newInstance(String formId, TType scheme, boolean showTitle, boolean showDate,
                                                   boolean fromListView, boolean hideSubmit) {
@@ -46,8 +44,6 @@ public class FormDetailsFragment extends Fragment {
         args.putString(ARG_FORM_ID, formId);
         args.putBoolean(ARG_SHOW_TITLE, showTitle);
         args.putBoolean(ARG_SHOW_DATE, showDate);
-        args.putBoolean(ARG_FROM_LIST_VIEW, fromListView);
-        args.putBoolean(ARG_HIDE_SUBMIT, hideSubmit);
         FormDetailsFragment fragment = new FormDetailsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -96,23 +92,19 @@ public class FormDetailsFragment extends Fragment {
 
     private void showForm(View view, FormObject form) {
         Bundle args = requireArguments();
-        String name = args.getString(ARG_NAME, form.getName());
         TextView title = view.findViewById(R.id.formName);
-        title.setText(name);
+        title.setText(args.getString(ARG_NAME, form.getName()));
         title.setTextColor(FmsApplication.appearance.getPrimaryTextColor());
         title.setVisibility(args.getBoolean(ARG_SHOW_TITLE) ? View.VISIBLE : View.GONE);
         TextView date = view.findViewById(R.id.formDate);
         date.setText(form.getDate().replace('T', ' '));
         date.setTextColor(FmsApplication.appearance.getSecondaryTextColor());
         date.setVisibility(args.getBoolean(ARG_SHOW_DATE) ? View.VISIBLE : View.GONE);
-        if (args.getBoolean(ARG_FROM_LIST_VIEW)) {
-            requireActivity().setTitle(name);
-        }
 
         View wrapper = view.findViewById(R.id.formContentWrapper);
         new BaseElementsBuilder(requireActivity(), mUserDetailsProvider, form, wrapper).buildFields();
         TextView submit = view.findViewById(R.id.submitFormButton);
         submit.setBackgroundColor(FmsApplication.appearance.getActionColor());
-        submit.setVisibility(args.getBoolean(ARG_HIDE_SUBMIT) ? View.GONE : View.VISIBLE);
+        submit.setVisibility(View.VISIBLE);
     }
 }

@@ -39,9 +39,7 @@ public class BottomSheetSelectorFragment<T> extends BottomSheetDialogFragment {
             button.setChecked(item.isSelected());
             button.setOnClickListener(v -> {
                 mViewModel.select(item);
-                if (!mViewModel.getKeepOpenOnSelect()) {
-                    dismiss();
-                }
+                dismiss();
             });
         }
         return view;

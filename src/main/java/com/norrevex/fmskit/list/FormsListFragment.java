@@ -1,31 +1,55 @@
 package com.norrevex.fmskit.list;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.norrevex.FmsApplication;
 import com.norrevex.fmskit.R;
 import com.norrevex.fmskit.activities.FormDetailsActivity;
+import com.norrevex.fmskit.interfaces.IUserDetailsProvider;
 import com.norrevex.fmskit.interfaces.KitSignInListener;
 import com.norrevex.fmskit.models.FmsUserSession;
 import com.norrevex.fmskit.models.PreviewForm;
 import com.norrevex.fmskit.services.FMSKitServices;
+import com.norrevex.fmskit.services.Result;
 import com.norrevex.fmskit.utils.Constants;
 import com.norrevex.fmskit.utils.Endpoints;
 import com.norrevex.fmskit.utils.FMSKitNavigationUtil;
 import com.norrevex.fmskit.utils.TType;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The forms of a category; a tap opens the form in FormDetailsActivity.
+ * The forms of a category, with a placeholder when there are none; a tap opens the form in
+ * FormDetailsActivity.
  */
-public class FormsListFragment extends FormsListBaseFragment {
+public class FormsListFragment extends Fragment {
     private static final String ARG_LAYOUT_TYPE = "layoutType";
-    private static final String ARG_CATEGORY_ID = "categoryId";
+    static final String ARG_CATEGORY_ID = "categoryId";
     private static final String ARG_SHOW_FEATURED = "showFeatured";
     private static final String ARG_FEATURED_ID = "featuredId";
     private static final String ARG_FEATURED_NAME = "featuredDisplayName";
 
+    IUserDetailsProvider mUserDetailsProvider;
+    RequestQueue mRequestQueue;
+    private RecyclerView mRecyclerView;
+    private TextView mEmptyTextView;
     private KitSignInListener mKitSignInListener;
 
     /**
@@ -58,11 +82,38 @@ public class FormsListFragment extends FormsListBaseFragment {
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mUserDetailsProvider = (IUserDetailsProvider) context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fms_fragment_forms_list, container, false);
+        mRecyclerView = view.findViewById(R.id.formsRecyclerView);
+        mRecyclerView.setLayoutManager("grid".equals(requireArguments().getString(ARG_LAYOUT_TYPE))
+                ? new GridLayoutManager(getContext(), 2) : new LinearLayoutManager(getContext()));
+        mEmptyTextView = view.findViewById(R.id.formsEmptyTextView);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mRequestQueue = Volley.newRequestQueue(requireContext());
+        loadForms();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A cancelled request delivers nothing, so no answer reaches a view that is gone.
+        mRequestQueue.cancelAll(request -> true);
+    }
+
     protected void loadForms() {
         Bundle args = requireArguments();
-        if ("grid".equals(args.getString(ARG_LAYOUT_TYPE))) {
-            mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        }
         // Forms that need sign-in are listed only for a signed-in user or when this list can send
         // the user to sign in.
         FMSKitServices.getInstance().getPreviewForms(Endpoints.getEnvironment(requireContext()),
@@ -71,18 +122,6 @@ public class FormsListFragment extends FormsListBaseFragment {
                 mRequestQueue, result -> showForms(result, R.string.fms_no_forms));
     }
 
-    @Override
-    protected boolean isFeatured(PreviewForm form) {
-        return requireArguments().getBoolean(ARG_SHOW_FEATURED)
-                && (form.isFeatured() || form.getId().equals(requireArguments().getString(ARG_FEATURED_ID)));
-    }
-
-    @Override
-    protected String getFeaturedLabel() {
-        return requireArguments().getString(ARG_FEATURED_NAME);
-    }
-
-    @Override
     protected void onFormClick(PreviewForm form) {
         if (form.isRequiresLogin() && !FmsUserSession.isLoggedIn()) {
             // Noted so the host rebuilds its tabs when the user comes back signed in.
@@ -96,5 +135,47 @@ public class FormsListFragment extends FormsListBaseFragment {
                 .putExtra(Constants.argUserToken, mUserDetailsProvider.getUserToken())
                 .putExtra(Constants.branded, requireArguments().getSerializable(Constants.branded))
                 .putExtra(Constants.fromListView, true));
+    }
+
+    protected void showForms(Result result, int emptyText) {
+        List<? extends PreviewForm> forms = result.getSuccess() ? (List<? extends PreviewForm>) result.getData() : new ArrayList<>();
+        if (!result.getSuccess()) {
+            Toast.makeText(getContext(), R.string.fms_load_failed, Toast.LENGTH_SHORT).show();
+        }
+        mEmptyTextView.setText(emptyText);
+        mEmptyTextView.setVisibility(forms.isEmpty() ? View.VISIBLE : View.GONE);
+        mRecyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.fms_form_list_item, parent, false)) {};
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                bindForm(holder.itemView, forms.get(position));
+            }
+
+            @Override
+            public int getItemCount() {
+                return forms.size();
+            }
+        });
+    }
+
+    private void bindForm(View row, PreviewForm form) {
+        Bundle args = requireArguments();
+        TextView name = row.findViewById(R.id.formName);
+        name.setText(form.getName());
+        name.setTextColor(FmsApplication.appearance.getPrimaryTextColor());
+        TextView date = row.findViewById(R.id.formDate);
+        date.setText(form.getDate().replace('T', ' '));
+        date.setTextColor(FmsApplication.appearance.getSecondaryTextColor());
+        TextView featured = row.findViewById(R.id.formFeaturedLabel);
+        featured.setText(args.getString(ARG_FEATURED_NAME));
+        featured.setTextColor(FmsApplication.appearance.getActionColor());
+        featured.setVisibility(args.getBoolean(ARG_SHOW_FEATURED)
+                && (form.isFeatured() || form.getId().equals(args.getString(ARG_FEATURED_ID))) ? View.VISIBLE : View.GONE);
+        row.setOnClickListener(v -> onFormClick(form));
     }
 }

@@ -15,9 +15,7 @@ import com.norrevex.fmskit.utils.Endpoints;
 /**
  * The user's submissions to forms of a category; a tap shows what was sent.
  */
-public class FormsWithSubmissionsListFragment extends FormsListBaseFragment {
-    private static final String ARG_CATEGORY_ID = "categoryId";
-
+public class FormsWithSubmissionsListFragment extends FormsListFragment {
     public static FormsWithSubmissionsListFragment newInstance(String formCategoryId) {
         Bundle args = new Bundle();
         args.putString(ARG_CATEGORY_ID, formCategoryId);
@@ -37,8 +35,6 @@ public class FormsWithSubmissionsListFragment extends FormsListBaseFragment {
     protected void onFormClick(PreviewForm form) {
         LinearLayout content = new LinearLayout(getContext());
         content.setOrientation(LinearLayout.VERTICAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.fms_padding);
-        content.setPadding(padding, padding, padding, padding);
         new FormSubmissionElementsBuilder(requireContext(), content).build((FormObject) form);
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.addView(content);

@@ -5,17 +5,13 @@ import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import com.norrevex.fmskit.R
 
-class SignatureFontItem(val name: String, val typeface: Typeface) {
+/** Equal by name and typeface, so an item from an earlier call is found again with indexOf. */
+data class SignatureFontItem(val name: String, val typeface: Typeface) {
     companion object {
-        private var fonts: List<SignatureFontItem>? = null
-
-        /**
-         * The fonts a typed signature can take, Dancing Script first. The list is kept, so an item
-         * from an earlier call is found again with indexOf.
-         */
-        fun availableFonts(context: Context): List<SignatureFontItem> = fonts ?: listOf(
+        /** The fonts a typed signature can take, Dancing Script first. */
+        fun availableFonts(context: Context) = listOf(
             SignatureFontItem("Dancing Script", ResourcesCompat.getFont(context, R.font.dancing_script)!!),
             SignatureFontItem("Montserrat", ResourcesCompat.getFont(context, R.font.montserrat_medium)!!)
-        ).also { fonts = it }
+        )
     }
 }

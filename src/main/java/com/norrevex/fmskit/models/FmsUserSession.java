@@ -1,32 +1,21 @@
 package com.norrevex.fmskit.models;
 
 /**
- * The forms kit's copy of the app's signed-in user, set on login and dropped on logout.
+ * Whether the app has a signed-in user, set on login and dropped on logout. The kit reads nothing
+ * else of the user.
  */
 public class FmsUserSession {
 
     public enum Type { EasyTithe }
 
-    private static FmsUserSession sCurrent;
-
-    public final Type type;
-    public final UserInfo userInfo;
-    public final int personID;
-    public final String sessionToken;
-
-    private FmsUserSession(Type type, UserInfo userInfo, int personID, String sessionToken) {
-        this.type = type;
-        this.userInfo = userInfo;
-        this.personID = personID;
-        this.sessionToken = sessionToken;
-    }
+    private static boolean sLoggedIn;
 
     public static void onLogin(Type type, UserInfo userInfo, int personID, String sessionToken) {
-        sCurrent = new FmsUserSession(type, userInfo, personID, sessionToken);
+        sLoggedIn = true;
     }
 
     public static void onLogout() {
-        sCurrent = null;
+        sLoggedIn = false;
     }
-    public static boolean isLoggedIn() { return sCurrent != null; }
+    public static boolean isLoggedIn() { return sLoggedIn; }
 }

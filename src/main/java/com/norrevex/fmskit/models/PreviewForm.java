@@ -8,7 +8,6 @@ import org.json.JSONObject;
 public class PreviewForm {
     private final String id;
     private final String name;
-    private final String categoryId;
     private final String date;
     private final boolean featured;
     private final boolean requiresLogin;
@@ -16,7 +15,6 @@ public class PreviewForm {
     public PreviewForm(JSONObject json) {
         id = json.optString("id");
         name = json.optString("name");
-        categoryId = json.optString("categoryId");
         date = json.optString("date");
         featured = json.optBoolean("featured");
         requiresLogin = json.optBoolean("requiresLogin");
@@ -28,10 +26,6 @@ public class PreviewForm {
 
     public String getName() {
         return name;
-    }
-
-    public String getCategoryId() {
-        return categoryId;
     }
 
     public String getDate() {

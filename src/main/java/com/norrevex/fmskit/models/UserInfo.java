@@ -1,21 +1,10 @@
 package com.norrevex.fmskit.models;
 
 /**
- * The signed-in user as the forms kit sees them.
+ * The signed-in user as the app hands them to the forms kit, which keeps none of it.
  */
 public class UserInfo {
 
-    public final String firstName;
-    public final String lastName;
-    public final String username;
-    public final String address;
-    public final String zip;
-
     public UserInfo(String firstName, String lastName, String username, String address, String zip) {
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.username = username;
-        this.address = address;
-        this.zip = zip;
     }
 }

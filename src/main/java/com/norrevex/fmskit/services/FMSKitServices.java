@@ -22,12 +22,9 @@ import java.util.Map;
  * Calls the FMS service. Every answer, failures too, reaches the listener as a Result.
  */
 public class FMSKitServices {
-    private static FMSKitServices instance;
+    private static final FMSKitServices instance = new FMSKitServices();
 
-    public static synchronized FMSKitServices getInstance() {
-        if (instance == null) {
-            instance = new FMSKitServices();
-        }
+    public static FMSKitServices getInstance() {
         return instance;
     }
 
@@ -76,16 +73,12 @@ public class FMSKitServices {
     }
 
     /**
-     * Where a form's files are posted. The URL carries the user's token; fieldId and fileName are
-     * added when given.
+     * Where a form's files are posted. The URL carries the user's token; the stand-in names the
+     * file itself, so fieldId and fileName are not sent.
      */
     public String getUploadURL(String environment, String userToken, String formId, String fieldId, String fileName) {
-        Uri.Builder url = Uri.parse(environment + "/fms/upload").buildUpon()
-                .appendQueryParameter("formId", formId)
-                .appendQueryParameter("token", userToken);
-        if (fieldId != null) url.appendQueryParameter("fieldId", fieldId);
-        if (fileName != null) url.appendQueryParameter("fileName", fileName);
-        return url.build().toString();
+        return Uri.parse(environment + "/fms/upload").buildUpon().appendQueryParameter("formId", formId)
+                .appendQueryParameter("token", userToken).build().toString();
     }
 
     private interface DataParser {
@@ -107,7 +100,6 @@ public class FMSKitServices {
                 return Collections.singletonMap("Authorization", userToken);
             }
         };
-        request.setShouldCache(false);
         queue.add(request);
     }
 }

@@ -15,10 +15,6 @@ public class CustomTextInputLayout extends TextInputLayout {
     private int mDefaultColor = Color.GRAY;
     private int mFocusedColor = Color.DKGRAY;
 
-    public CustomTextInputLayout(Context context) {
-        super(context);
-    }
-
     public CustomTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

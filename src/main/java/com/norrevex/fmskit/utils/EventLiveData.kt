@@ -5,9 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 
 /**
- * LiveData for one-off events. A field observes again each time its sheet, dialog or upload
- * starts, so a new observer replaces the owner's earlier one, and a value marked handled is not
- * given to observers added later.
+ * LiveData for one-off events: a new observer replaces the owner's earlier one, and a value marked
+ * handled is not given to observers added later.
  */
 class EventLiveData<T> : MutableLiveData<T>() {
     private var handled = false

@@ -11,10 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.models.login.Gift;
 
-import java.text.DateFormat;
 import java.text.NumberFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,19 +37,9 @@ public class MyGiftRecyclerViewAdapter extends RecyclerView.Adapter<MyGiftRecycl
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Gift gift = mGifts.get(position);
-        holder.mDateTextView.setText(displayDate(gift.date));
+        holder.mDateTextView.setText(gift.date.split("T")[0]);
         holder.mFundTextView.setText(gift.fund);
         holder.mAmountTextView.setText(NumberFormat.getCurrencyInstance(Locale.US).format(gift.amount));
-    }
-
-    /** The service's "yyyy-MM-dd'T'HH:mm:ss" as a medium date; any other text as it is. */
-    private static String displayDate(String date) {
-        try {
-            return DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US)
-                    .format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(date));
-        } catch (ParseException e) {
-            return date;
-        }
     }
 
     @Override

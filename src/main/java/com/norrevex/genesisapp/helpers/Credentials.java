@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.norrevex.genesisapp.GenesisAppApplication;
 
-/**
- * Credentials kept apart from the session preferences.
- */
 public class Credentials {
 
     private static final String PREF_CREDENTIALS = "credentials";

@@ -1,26 +1,19 @@
 package com.norrevex.genesisapp.helpers;
 
 /**
- * Busy/idle flag that screens set while they load, so tests can wait for them.
+ * Busy/idle flag that screens set while they load.
  */
 public class GenesisIdlingResource {
 
-    private static GenesisIdlingResource sIdlingResource;
+    private static final GenesisIdlingResource sIdlingResource = new GenesisIdlingResource();
 
     private volatile boolean mIdle = true;
 
-    public static synchronized GenesisIdlingResource getIdlingResource() {
-        if (sIdlingResource == null) {
-            sIdlingResource = new GenesisIdlingResource();
-        }
+    public static GenesisIdlingResource getIdlingResource() {
         return sIdlingResource;
     }
 
     public void setIdleState(boolean isIdle) {
         mIdle = isIdle;
-    }
-
-    public boolean isIdleNow() {
-        return mIdle;
     }
 }

@@ -1,6 +1,7 @@
 package com.norrevex.genesisapp.helpers;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.norrevex.genesisapp.messages.MessageConstants;
 
@@ -15,23 +16,23 @@ public class NavigationUtil {
     // Whether the tiled navigation shows the menu again when it resumes.
     public static boolean GO_BACK_TO_MENU = true;
 
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, Context.MODE_PRIVATE);
+    }
+
     public static boolean getNavigateToMessages(Context context) {
-        return context.getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, Context.MODE_PRIVATE)
-                .getBoolean(MessageConstants.PREF_MESSAGES_NAVIGATE_TO_MESSAGES, false);
+        return prefs(context).getBoolean(MessageConstants.PREF_MESSAGES_NAVIGATE_TO_MESSAGES, false);
     }
 
     public static void setNavigateToMessages(Context context, boolean navigate) {
-        context.getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, Context.MODE_PRIVATE)
-                .edit().putBoolean(MessageConstants.PREF_MESSAGES_NAVIGATE_TO_MESSAGES, navigate).commit();
+        prefs(context).edit().putBoolean(MessageConstants.PREF_MESSAGES_NAVIGATE_TO_MESSAGES, navigate).commit();
     }
 
     public static String getMessageId(Context context) {
-        return context.getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, Context.MODE_PRIVATE)
-                .getString(PREF_MESSAGES_MESSAGE_ID, null);
+        return prefs(context).getString(PREF_MESSAGES_MESSAGE_ID, null);
     }
 
     public static void setMessageId(Context context, String messageId) {
-        context.getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, Context.MODE_PRIVATE)
-                .edit().putString(PREF_MESSAGES_MESSAGE_ID, messageId).commit();
+        prefs(context).edit().putString(PREF_MESSAGES_MESSAGE_ID, messageId).commit();
     }
 }

@@ -4,7 +4,7 @@ import com.norrevex.fmskit.models.PreviewForm;
 import com.norrevex.genesisapp.models.IMediaObject;
 
 /**
- * Taps on the Discover list: the featured sermon card, an event row and an event's share button.
+ * Taps on the Discover list: featured sermon, event row, event share button.
  */
 public interface GenesisOnSelectItemListener {
 

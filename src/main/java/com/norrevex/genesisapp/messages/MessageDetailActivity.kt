@@ -18,7 +18,7 @@ class MessageDetailActivity : GenesisBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message_detail)
-        setupToolbarWithTitle(getString(R.string.session_messages_title), true)
+        setupToolbarWithTitle(getString(R.string.nav_messages), true)
 
         val database = MessagesDatabase.getDatabase(this)
         val message = database.getMessage(intent.getStringExtra(MESSAGE_ID).orEmpty())

@@ -2,13 +2,11 @@ package com.norrevex.genesisapp.messages;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,8 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Syncs the messages sent since the last sync into MessagesDatabase and lists them newest first.
- * MESSAGE_ID_ARG opens that message once the sync is done.
+ * Syncs new messages into MessagesDatabase and lists them; MESSAGE_ID_ARG opens one after the sync.
  */
 public class MessageListActivity extends GenesisBaseActivity {
 
@@ -42,17 +39,15 @@ public class MessageListActivity extends GenesisBaseActivity {
     private final MessageAdapter mAdapter = new MessageAdapter();
     private MessagesDatabase mDatabase;
     private SharedPreferences mPrefs;
-    private TextView mNoMessagesTextView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_list);
-        setupToolbarWithTitle(getString(R.string.session_messages_title), true);
+        setupToolbarWithTitle(getString(R.string.nav_messages), true);
 
         mDatabase = MessagesDatabase.Companion.getDatabase(this);
         mPrefs = getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, MODE_PRIVATE);
-        mNoMessagesTextView = findViewById(R.id.noMessagesTextView);
         RecyclerView recyclerView = findViewById(R.id.messagesList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(mAdapter);
@@ -63,7 +58,7 @@ public class MessageListActivity extends GenesisBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // An opened message is read now, so this may clear the unread flag.
+        // An opened message is read now.
         showMessages();
     }
 
@@ -75,12 +70,12 @@ public class MessageListActivity extends GenesisBaseActivity {
                     try {
                         storeMessages(response.getJSONArray("messages"), since);
                     } catch (JSONException e) {
-                        Toast.makeText(this, R.string.session_messages_sync_failed, Toast.LENGTH_LONG).show();
+                        showToastWithMessage(R.string.session_messages_sync_failed);
                     }
                     syncDone();
                 },
                 error -> {
-                    Toast.makeText(this, R.string.session_messages_sync_failed, Toast.LENGTH_LONG).show();
+                    showToastWithMessage(R.string.session_messages_sync_failed);
                     syncDone();
                 }));
     }
@@ -93,7 +88,6 @@ public class MessageListActivity extends GenesisBaseActivity {
             messages.add(new Message(o.getString("id"), o.optString("title"), o.optString("body"), o.getLong("date"), true));
             newest = Math.max(newest, o.getLong("date"));
         }
-        // New messages set the unread flag that the drawer and the tiled menu badge.
         SharedPreferences.Editor editor = mPrefs.edit().putLong(MessageConstants.PREF_MESSAGES_LAST_SYNC_TIME, newest);
         if (mDatabase.insertNew(messages) > 0) {
             editor.putBoolean(MessageConstants.PREF_MESSAGES_UNREAD, true);
@@ -105,16 +99,13 @@ public class MessageListActivity extends GenesisBaseActivity {
         showMessages();
         String messageId = getIntent().getStringExtra(MESSAGE_ID_ARG);
         if (messageId != null) {
-            // Removed so that the message opens only once.
             getIntent().removeExtra(MESSAGE_ID_ARG);
             openMessage(messageId);
         }
     }
 
     private void showMessages() {
-        List<Message> messages = mDatabase.getMessages();
-        mAdapter.setMessages(messages);
-        mNoMessagesTextView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+        mAdapter.setMessages(mDatabase.getMessages());
         mPrefs.edit().putBoolean(MessageConstants.PREF_MESSAGES_UNREAD, mDatabase.hasUnread()).apply();
     }
 
@@ -124,7 +115,7 @@ public class MessageListActivity extends GenesisBaseActivity {
         startActivity(intent);
     }
 
-    private class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
+    private class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<Message> mMessages = new ArrayList<>();
 
@@ -135,34 +126,23 @@ public class MessageListActivity extends GenesisBaseActivity {
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, parent, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View row = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+            return new RecyclerView.ViewHolder(row) { };
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             Message message = mMessages.get(position);
-            holder.mTitleTextView.setText(message.getTitle());
-            // Unread messages show in bold.
-            holder.mTitleTextView.setTypeface(null, message.getUnread() ? Typeface.BOLD : Typeface.NORMAL);
-            holder.mDateTextView.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(message.getDate())));
+            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(message.getTitle());
+            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(
+                    DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(message.getDate())));
             holder.itemView.setOnClickListener(v -> openMessage(message.getId()));
         }
 
         @Override
         public int getItemCount() {
             return mMessages.size();
-        }
-
-        class ViewHolder extends RecyclerView.ViewHolder {
-            final TextView mTitleTextView;
-            final TextView mDateTextView;
-
-            ViewHolder(View view) {
-                super(view);
-                mTitleTextView = view.findViewById(R.id.messageTitleTextView);
-                mDateTextView = view.findViewById(R.id.messageDateTextView);
-            }
         }
     }
 }

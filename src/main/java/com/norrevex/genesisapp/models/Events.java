@@ -1,23 +1,19 @@
 package com.norrevex.genesisapp.models;
 
 /**
- * EventBus events, posted with EventBus.getDefault().post(new Events.X()).
+ * EventBus events.
  */
 public class Events {
-
-    /** The live stream started or stopped. */
     public static class StreamStatusUpdate {
     }
 
-    /** A user signed in or out. */
     public static class LoginStateUpdate {
     }
 
-    /** Check-in became live or someone was checked in. */
     public static class CheckinStatusUpdate {
     }
 
-    /** A push notification arrived while the app is in front. */
+    // A push notification arrived while the app is in front.
     public static class NotificationReceived {
         private final String popupView;
         private final String messageId;

@@ -1,7 +1,7 @@
 package com.norrevex.genesisapp.models;
 
 /**
- * Anything the media screens can be handed as a tapped item; MediaItem is the one kind there is.
+ * A tapped item of the media screens (MediaItem).
  */
 public interface IMediaObject {
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class MediaChannel {
 
     private final List<MediaItem> items;
-    // The featured id the channel was asked for, null when the page fixes none.
+    // The featured id asked for, or null.
     private String featured;
 
     public MediaChannel(List<MediaItem> items) {

@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One sermon of a media channel. Parcelable only, so it is handed between screens as an extra.
- * imageUrl is null when the sermon has no image.
+ * One sermon of a media channel; imageUrl is null when it has no image.
  */
 public class MediaItem implements IMediaObject, Parcelable {
 
@@ -21,10 +20,6 @@ public class MediaItem implements IMediaObject, Parcelable {
         this.description = description;
         this.imageUrl = imageUrl;
         this.mediaUrl = mediaUrl;
-    }
-
-    protected MediaItem(Parcel in) {
-        this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
     }
 
     public String getTitle() {
@@ -64,7 +59,7 @@ public class MediaItem implements IMediaObject, Parcelable {
     public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {
         @Override
         public MediaItem createFromParcel(Parcel in) {
-            return new MediaItem(in);
+            return new MediaItem(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
         }
 
         @Override

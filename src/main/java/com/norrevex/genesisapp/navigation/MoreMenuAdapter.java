@@ -29,8 +29,7 @@ import mb.android.kits.kmm.shared.config.menu.Menu;
 import mb.android.kits.kmm.shared.config.pages.ContentType;
 
 /**
- * Rows (icon and title) of the menu items that did not fit in the first four. A row makes its item
- * the current menu item and opens it.
+ * Rows of the menu items after the first four; a row makes its item the current one and opens it.
  */
 public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.ViewHolder> {
     private final Context mContext;
@@ -47,8 +46,7 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.ViewHo
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.more_menu_item, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.more_menu_item, parent, false));
     }
 
     @Override
@@ -66,9 +64,7 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.ViewHo
         return mMenuItems.size();
     }
 
-    /**
-     * Modules with their own activity open it; any other page is shown by the navigation.
-     */
+    // Modules with their own activity open it; any other page is shown by the navigation.
     private void openMenuItem(Menu.MenuItem menuItem) {
         ConfigKt.setCurrentMenuId(menuItem.getPageId());
         ContentType type = ProjectConfigPagesExtKt.getModuleTypeByPageIdOrNull(Config.INSTANCE.getProjectConfig(), menuItem.getPageId());

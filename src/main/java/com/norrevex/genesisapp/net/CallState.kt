@@ -1,7 +1,7 @@
 package com.norrevex.genesisapp.net
 
 /**
- * A request's state as a provider reports it: Loading first, then Success or Error.
+ * A provider's request state: Loading first, then Success or Error.
  */
 sealed class CallState<out T> {
     data class Success<T>(val data: T) : CallState<T>()

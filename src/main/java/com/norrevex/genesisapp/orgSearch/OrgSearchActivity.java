@@ -82,10 +82,8 @@ public class OrgSearchActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                int code = response.code();
                 String body = response.body().string();
-                response.close();
-                runOnUiThread(() -> onConfigAnswer(churchId, code, body));
+                runOnUiThread(() -> onConfigAnswer(churchId, response.code(), body));
             }
         });
     }

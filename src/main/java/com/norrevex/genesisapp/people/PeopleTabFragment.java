@@ -1,32 +1,10 @@
 package com.norrevex.genesisapp.people;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-
-import com.norrevex.genesisapp.R;
-import com.norrevex.genesisapp.models.Config;
-import com.norrevex.genesisapp.models.ConfigKt;
-
-import mb.android.kits.kmm.shared.config.ProjectConfigPagesExtKt;
+import com.norrevex.genesisapp.calendar.view.CalendarListFragment;
 
 /**
- * The people page. The app has no directory source, so it shows the page's title only.
+ * The people page. The app has no directory source, so like the calendar page it shows the page's
+ * title only.
  */
-public class PeopleTabFragment extends Fragment {
-
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_page_title, container, false);
-        TextView titleTextView = view.findViewById(R.id.pageTitleTextView);
-        titleTextView.setText(ProjectConfigPagesExtKt.getMenuItemByPageIdOrNull(Config.INSTANCE.getProjectConfig(), ConfigKt.getCurrentMenuId()).getTitle());
-        titleTextView.setTextColor(Config.INSTANCE.getAppearance().getPrimaryTextColor());
-        view.setBackgroundColor(Config.INSTANCE.getAppearance().getBackgroundColor());
-        return view;
-    }
+public class PeopleTabFragment extends CalendarListFragment {
 }

@@ -17,8 +17,7 @@ import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.helpers.KitUtils;
 
 /**
- * Stands in for a tab that needs a signed-in user: a line saying so and a sign-in button that
- * asks the host to open sign-in.
+ * A tab that needs a signed-in user: a line saying so and a sign-in button.
  */
 public class PleaseSignInFragment extends Fragment {
     private static final String ARG_MODULE = "module";
@@ -41,12 +40,6 @@ public class PleaseSignInFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mListener = (OnSignInButtonListener) context;
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     @Override

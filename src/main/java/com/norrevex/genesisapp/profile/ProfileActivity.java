@@ -25,7 +25,7 @@ public class ProfileActivity extends GenesisBaseActivity {
         setupToolbarWithTitle(getString(R.string.session_profile_title), true);
 
         ((TextView) findViewById(R.id.profileNameTextView)).setText(userName());
-        // An SCCRM user may have no giving organization; the configured church is theirs.
+        // An SCCRM user may have no giving organization.
         String church = mSession.getChurchName();
         ((TextView) findViewById(R.id.profileChurchTextView)).setText(church != null ? church
                 : Config.INSTANCE.getProjectConfig().getSettings().getApp().getOrganizationName());

@@ -23,8 +23,7 @@ import mb.android.kits.sccrm.signin.SignIn;
 import okhttp3.Call;
 
 /**
- * Username and password sign-in: at the SCCRM kit when an SCCRM subdomain is configured, and
- * otherwise at the giving service.
+ * Username and password sign-in at the SCCRM kit when SCCRM is configured, else at giving.
  */
 public class SignInActivity extends GenesisBaseActivity {
 
@@ -37,7 +36,7 @@ public class SignInActivity extends GenesisBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
-        setupToolbarWithTitle(getString(R.string.session_sign_in_title), true);
+        setupToolbarWithTitle(getString(R.string.nav_sign_in), true);
 
         mUsernameEditText = findViewById(R.id.usernameEditText);
         mPasswordEditText = findViewById(R.id.passwordEditText);
@@ -68,8 +67,7 @@ public class SignInActivity extends GenesisBaseActivity {
             return;
         }
 
-        // LoginService signs in with the credentials of the saved session, so they are saved
-        // first and dropped again when the sign-in fails.
+        // LoginService signs in with the saved session's credentials; a failure drops them again.
         UserSession session = UserSession.load(this);
         session.username = username;
         session.password = password;
@@ -108,7 +106,7 @@ public class SignInActivity extends GenesisBaseActivity {
 
     private void signedIn() {
         syncSession();
-        // With the SCCRM kit signed in (it saved its session), giving signs in with that session.
+        // Giving signs in with the SCCRM session, if any.
         performLoginBySccrm();
         EventBus.getDefault().post(new Events.LoginStateUpdate());
         if (getIntent().getBooleanExtra("FOR_CHECKIN", false)) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.norrevex.genesisapp.models.MediaItem;
 
 /**
- * Plays, pauses and shares a media item for the buttons of a list card.
+ * Play, pause and share buttons of a media card.
  */
 public interface IMediaPlayerProvider {
 

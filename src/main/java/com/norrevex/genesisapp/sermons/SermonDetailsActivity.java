@@ -16,7 +16,6 @@ import com.norrevex.genesisapp.streaming.StreamingState;
  */
 public class SermonDetailsActivity extends GenesisBaseActivity {
 
-    private MediaItem mSermon;
     private Button mPlayButton;
 
     @Override
@@ -24,18 +23,18 @@ public class SermonDetailsActivity extends GenesisBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sermon_details);
 
-        mSermon = getIntent().getParcelableExtra(Constants.argTappedItem);
-        setupToolbarWithTitle(mSermon.getTitle(), true);
-        ((TextView) findViewById(R.id.sermonTitleTextView)).setText(mSermon.getTitle());
-        ((TextView) findViewById(R.id.sermonDateTextView)).setText(mSermon.getDate());
-        ((TextView) findViewById(R.id.sermonDescriptionTextView)).setText(mSermon.getDescription());
+        MediaItem sermon = getIntent().getParcelableExtra(Constants.argTappedItem);
+        setupToolbarWithTitle(sermon.getTitle(), true);
+        ((TextView) findViewById(R.id.sermonTitleTextView)).setText(sermon.getTitle());
+        ((TextView) findViewById(R.id.sermonDateTextView)).setText(sermon.getDate());
+        ((TextView) findViewById(R.id.sermonDescriptionTextView)).setText(sermon.getDescription());
 
         mPlayButton = findViewById(R.id.sermonPlayButton);
         mPlayButton.setOnClickListener(v -> {
             if (StreamingState.getInstance().isPlaying()) {
                 StreamingState.getInstance().pause();
             } else {
-                StreamingState.getInstance().play(mSermon.getMediaUrl());
+                StreamingState.getInstance().play(sermon.getMediaUrl());
             }
             showPlayState();
         });

@@ -29,8 +29,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 /**
- * Signs in at the giving service and reads the giving history. A successful sign-in fills the
- * saved UserSession and stores the token's expiry in the user prefs.
+ * Signs in at the giving service (filling the saved UserSession) and reads the giving history.
  */
 public class LoginService {
 
@@ -44,12 +43,12 @@ public class LoginService {
         mSession = UserSession.load(context);
     }
 
-    /** The service works on the session saved at the time of this call. */
+    /** Works on the session saved at the time of this call. */
     public static LoginService load(Context context) {
         return new LoginService(context.getApplicationContext());
     }
 
-    /** Signs in with the username and password of the saved session. */
+    /** Signs in with the saved session's username and password. */
     public void loginWithGiving(String clientId, ResponseHandler<Boolean> handler, RequestQueue queue) {
         Map<String, Object> body = new HashMap<>();
         body.put("clientId", clientId);
@@ -58,7 +57,6 @@ public class LoginService {
         login("/giving/login", body, handler, queue);
     }
 
-    /** Signs in as the user of an SCCRM session; username and password stay unset. */
     public void loginBySccrmSession(String clientId, String sessionId, long etChurchId, ResponseHandler<Boolean> handler, RequestQueue queue) {
         Map<String, Object> body = new HashMap<>();
         body.put("clientId", clientId);
@@ -78,7 +76,6 @@ public class LoginService {
                     }
                 },
                 error -> {
-                    // Without a network response the service was never reached.
                     if (error.networkResponse == null) {
                         handler.onRequestFailure(null, error);
                     } else {
@@ -98,7 +95,6 @@ public class LoginService {
         KitUtils.saveExpirationTimeToUserPrefs(mSession.personID, response.getLong("expiresAt"), mContext);
     }
 
-    /** The call is returned so that the caller can cancel it. */
     public Call getGivingHistoryForCurrentSession(UserSession session, ResponseListHandler<Gift> handler) {
         okhttp3.Request request = new okhttp3.Request.Builder()
                 .url(NetworkUtils.getServerUrl(mContext) + "/giving/history")
@@ -128,7 +124,7 @@ public class LoginService {
         return call;
     }
 
-    /** The service answers errors as {"message":"..."}; anything else is passed on as it is. */
+    /** The message of an {"message":"..."} answer, or the text as it is. */
     private static String messageOf(String text) {
         try {
             return new JSONObject(text).getString("message");

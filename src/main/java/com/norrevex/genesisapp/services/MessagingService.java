@@ -30,7 +30,6 @@ public class MessagingService {
                 .setSmallIcon(R.drawable.checkin_pin)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setLargeIcon(qrCode)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(qrCode))
                 .setContentIntent(openApp)
                 .setAutoCancel(true);

@@ -36,8 +36,7 @@ import mb.android.kits.sccrm.session.entities.Settings;
 import okhttp3.Call;
 
 /**
- * Base of every screen: the toolbar, the user's sessions (the giving session and the SCCRM one),
- * toasts and sharing for the fragments, and the screens for sign-in, profile and check-in.
+ * Base of every screen: the toolbar, the giving and SCCRM sessions, and the shared screens.
  */
 public class GenesisBaseActivity extends AppCompatActivity implements OnFragmentInteractionListener, GenesisConfigProvider {
     protected final String TAG = getClass().getSimpleName();
@@ -45,9 +44,7 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
     public Toolbar toolbar;
     public UserSession mSession;
     public Settings sccrmSettings;
-    /**
-     * Set when a result comes back; fragments skip one page-view log and clear it.
-     */
+    // Set when a result comes back; fragments skip one page-view log and clear it.
     public boolean activityResultCalled = false;
     protected Drawer drawer;
 
@@ -60,7 +57,7 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
     @Override
     protected void onResume() {
         super.onResume();
-        // Sign-in and sign-out happen in other screens, so the sessions are read again here.
+        // Sign-in and sign-out happen in other screens.
         syncSession();
     }
 
@@ -70,9 +67,6 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
         activityResultCalled = true;
     }
 
-    /**
-     * The toolbar is the androidx Toolbar with id toolbar in the content view set before this call.
-     */
     public void setupToolbarWithTitle(String title, boolean showBackButton) {
         Appearance appearance = Config.INSTANCE.getAppearance();
         toolbar = findViewById(R.id.toolbar);
@@ -94,16 +88,11 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
         this.drawer = drawer;
     }
 
-    /**
-     * The People module is listed only when the feature is on and someone is signed in.
-     */
     protected boolean keepPeople() {
         return MenuHelper.INSTANCE.shouldShowPeopleModule() && isLoggedIn();
     }
 
-    /**
-     * With SCCRM configured its sign-in counts, otherwise the giving session's.
-     */
+    // With SCCRM configured its sign-in counts, otherwise the giving session's.
     protected boolean isLoggedIn() {
         return sccrmActive() ? sccrmIsLoggedIn() : mSession.isLoggedIn();
     }
@@ -137,9 +126,7 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
         startActivity(new Intent(this, CheckInActivity.class));
     }
 
-    /**
-     * Signs the SCCRM user in to giving with the SCCRM session, once per process.
-     */
+    // Signs the SCCRM user in to giving with the SCCRM session.
     protected void performLoginBySccrm() {
         if (!sccrmIsLoggedIn()) {
             return;
@@ -161,15 +148,10 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
         }, Volley.newRequestQueue(this));
     }
 
-    /**
-     * The same screen_view event AnalyticsUtils logs for fragments.
-     */
     protected void trackScreenView(String screenName) {
         AnalyticsHelper.INSTANCE.logEvent("screen_view",
                 Collections.singletonMap("screen", screenName + " (" + getClass().getSimpleName() + ")"));
     }
-
-    // region OnFragmentInteractionListener
 
     @Override
     public void showToastWithMessage(String message, int length) {
@@ -188,10 +170,6 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
         intent.putExtra(Intent.EXTRA_TEXT, message);
         startActivity(Intent.createChooser(intent, null));
     }
-
-    // endregion
-
-    // region GenesisConfigProvider
 
     @Override
     public UserSession getUserSession() {
@@ -222,6 +200,4 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
     public String getSavedPaymentDetails() {
         return PaymentMethod.methodsToJSON(mSession.paymentMethods);
     }
-
-    // endregion
 }

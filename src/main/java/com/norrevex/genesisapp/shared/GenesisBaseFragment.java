@@ -21,11 +21,4 @@ public class GenesisBaseFragment extends Fragment {
         mListener = (OnFragmentInteractionListener) context;
         mConfigProvider = (GenesisConfigProvider) context;
     }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-        mConfigProvider = null;
-    }
 }

@@ -1,7 +1,7 @@
 package com.norrevex.genesisapp.shared;
 
 /**
- * Host of a fragment that plays media (Discover) opened on its own, e.g. from More.
+ * Host of a fragment that plays media (Discover) opened on its own.
  */
 public class PlayMediaActivity extends GenesisBaseActivity {
 }

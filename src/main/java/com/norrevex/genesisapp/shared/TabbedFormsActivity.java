@@ -4,7 +4,6 @@ import com.norrevex.genesisapp.profile.PleaseSignInFragment;
 
 /**
  * Host of a module's tabbed fragment (Contact, Events, Giving) opened on its own, e.g. from More.
- * Its please-sign-in tabs open the sign-in screen.
  */
 public class TabbedFormsActivity extends GenesisBaseActivity implements PleaseSignInFragment.OnSignInButtonListener {
 

@@ -62,23 +62,19 @@ public abstract class TabbedFormsFragment extends Fragment {
     }
 
     protected void hideTabs() {
-        // A subclass with its own view (More) has no tab strip.
+        // More has its own view without tabs.
         if (mTabLayout != null) {
             mTabLayout.setVisibility(View.GONE);
         }
     }
 
-    /**
-     * Whether the tiled menu comes back when the navigation resumes.
-     */
     protected void goBackToMenu(boolean goBack) {
         NavigationUtil.GO_BACK_TO_MENU = goBack;
     }
 
     /**
-     * Pages like FragmentStatePagerAdapter's, but a page's saved state is kept by its item id rather
-     * than its position, so when a tab's content is swapped (a new id) it starts fresh, and a page
-     * rebuilt under the same id gets back what it had.
+     * FragmentStatePagerAdapter keyed by item id instead of position: a page rebuilt under the same
+     * id gets its state back, a new id starts fresh.
      */
     public static class TabsPagerAdapter extends PagerAdapter {
         private final FragmentManager mFragmentManager;
@@ -124,9 +120,6 @@ public abstract class TabbedFormsFragment extends Fragment {
             return mFragmentNames.get(position);
         }
 
-        /**
-         * Pages from an earlier list are dropped when the lists are replaced.
-         */
         @Override
         public int getItemPosition(@NonNull Object object) {
             int position = mFragments.indexOf(object);
@@ -152,7 +145,7 @@ public abstract class TabbedFormsFragment extends Fragment {
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             Fragment fragment = (Fragment) object;
             Long id = mShownIds.remove(fragment);
-            // The state is kept only while a page with that id is listed.
+            // Kept only while a page with that id is listed.
             if (mFragmentIds.contains(id) && fragment.isAdded()) {
                 mSavedStates.put(id, mFragmentManager.saveFragmentInstanceState(fragment));
             } else {

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Keeps a stream the user started playing while the screen that shows it is away. The player itself
- * lives in StreamingState; the service keeps the process in the started state and ends the player
- * when the app's task is removed.
+ * Keeps a user-started stream (the player lives in StreamingState) playing while its screen is away.
  */
 public class StreamingService extends Service {
 
@@ -22,7 +20,6 @@ public class StreamingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Nothing the user started is playing, so there is nothing to keep.
         if (!StreamingState.getInstance().isUserClicked()) {
             stopSelf();
         }

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.IOException;
 
 /**
- * The app's one media player and the live-stream flags the Discover list and the navigation read.
+ * The app's one media player and the live-stream flags.
  */
 public class StreamingState {
 
@@ -37,9 +37,7 @@ public class StreamingState {
         return live;
     }
 
-    /**
-     * Only a change is posted, as a StreamStatusUpdate.
-     */
+    /** Only a change is posted, as a StreamStatusUpdate. */
     public void setLive(boolean live) {
         if (this.live != live) {
             this.live = live;
@@ -47,7 +45,6 @@ public class StreamingState {
         }
     }
 
-    // The church's config asks for the tiled menu instead of the drawer.
     public boolean isTiledNavigation() {
         return Config.INSTANCE.getProjectConfig().getSettings().getApp().getTiledNavigation();
     }
@@ -77,14 +74,12 @@ public class StreamingState {
         this.recyclerViewRefreshing = recyclerViewRefreshing;
     }
 
-    /**
-     * True from play until pause or stop, also while the media is still preparing.
-     */
+    // Also true while the media is still preparing.
     public boolean isPlaying() {
         return playing;
     }
 
-    // The player plays sermon audio only; the live card has no video.
+    // The live card has no video.
     public boolean isAudioOnly() {
         return player != null;
     }
@@ -93,10 +88,7 @@ public class StreamingState {
         return player;
     }
 
-    /**
-     * Plays the url as started by the user. The same url resumes where it was paused; another one
-     * replaces the player.
-     */
+    /** The same url resumes where it was paused; another one replaces the player. */
     public void play(String url) {
         if (player == null || !url.equals(mediaUrl)) {
             stopPlayer();

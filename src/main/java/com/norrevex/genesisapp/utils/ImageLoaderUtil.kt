@@ -1,10 +1,8 @@
 package com.norrevex.genesisapp.utils
 
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.widget.ImageView
 
-import com.amulyakhare.textdrawable.TextDrawable
 import com.norrevex.genesisapp.helpers.KitUtils
 import com.norrevex.genesisapp.widgets.CircleTransform
 import com.squareup.picasso.Picasso
@@ -22,24 +20,13 @@ object ImageLoaderUtil {
         imageView.setImageBitmap(if (logo.exists()) logo.inputStream().use(BitmapFactory::decodeStream) else null)
     }
 
-    /**
-     * Until the logo is saved, it is loaded from its URL, or without one drawn as the church's
-     * round acronym.
-     */
+    // A logo URL is saved in the background, so until then it is loaded here; the navigation saves
+    // the acronym logo (from churchName) at once.
     fun loadImageIntoView(logoUrl: String?, imageView: ImageView, churchName: String?) {
-        when {
-            logoFile(imageView).exists() -> loadImageIntoView(imageView)
-            !KitUtils.isNullOrEmptyOrWhitespace(logoUrl) ->
-                Picasso.with(imageView.context).load(logoUrl).transform(CircleTransform()).into(imageView)
-            else -> imageView.setImageDrawable(
-                TextDrawable.builder()
-                    .beginConfig()
-                    .width(300)
-                    .height(300)
-                    .textColor(Color.BLACK)
-                    .endConfig()
-                    .buildRound(KitUtils.getAcronym(churchName, 4), Color.WHITE)
-            )
+        if (logoFile(imageView).exists() || KitUtils.isNullOrEmptyOrWhitespace(logoUrl)) {
+            loadImageIntoView(imageView)
+        } else {
+            Picasso.with(imageView.context).load(logoUrl).transform(CircleTransform()).into(imageView)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.norrevex.genesisapp.view_holders;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -27,7 +26,7 @@ public class DiscoverHolder extends RecyclerView.ViewHolder {
     public final ImageButton mShareImageButton;
     public final FloatingActionButton mPlayFAB;
     public final FloatingActionButton mPauseFAB;
-    // Set by the bind call, so the adapter knows the card when it is recycled.
+    // Set by the bind call, for the adapter's onViewRecycled.
     public MyDiscoverRecyclerViewAdapter.ViewType type;
 
     private final Appearance mAppearance;
@@ -61,7 +60,6 @@ public class DiscoverHolder extends RecyclerView.ViewHolder {
         mTypeTextView.setTextColor(mAppearance.getActionColor());
         mTitleTextView.setText(form.getName());
         mDateTextView.setText(form.getDate());
-        mDateTextView.setTextColor(mAppearance.getUnselectedTextColor());
         mShareImageButton.setImageDrawable(mAppearance.getShareButtonDrawable());
     }
 
@@ -72,10 +70,6 @@ public class DiscoverHolder extends RecyclerView.ViewHolder {
         mTitleTextView.setText(sermon.getTitle());
         mShareImageButton.setImageDrawable(mAppearance.getShareButtonDrawable());
         mImageView.setBackgroundColor(mAppearance.getBackgroundColorForImage());
-        // A sermon without an image keeps the plain background.
         Picasso.with(context).load(sermon.getImageUrl()).into(mImageView);
-        ColorStateList actionTint = ColorStateList.valueOf(mAppearance.getActionColor());
-        mPlayFAB.setBackgroundTintList(actionTint);
-        mPauseFAB.setBackgroundTintList(actionTint);
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import com.squareup.picasso.Transformation;
 
 /**
- * Crops the centre square of an image to a circle; the corners become transparent.
+ * Crops the centre square of an image to a circle.
  */
 public class CircleTransform implements Transformation {
 

@@ -20,8 +20,8 @@ import com.norrevex.genesisapp.models.Config;
 import com.norrevex.genesisapp.sccrm.qrcode.QRCodeActivity;
 
 /**
- * Shows a notification that arrived while the tiled menu is up, as a popup over the menu. A tap
- * clears the notification and opens it: the check-in code, or else the message.
+ * A notification that arrived while the tiled menu is up, as a popup over the menu. A tap opens
+ * the check-in code or the message.
  */
 public class NotificationPopover {
     private final FragmentActivity mActivity;
@@ -42,10 +42,9 @@ public class NotificationPopover {
 
     public void show() {
         Appearance appearance = Config.INSTANCE.getAppearance();
-        View view = LayoutInflater.from(mActivity).inflate(R.layout.notification_popover, null);
-        TextView textView = view.findViewById(R.id.popoverTextView);
-        textView.setText(mPopupView);
-        textView.setTextColor(appearance.getPrimaryTextColor());
+        TextView view = (TextView) LayoutInflater.from(mActivity).inflate(R.layout.notification_popover, null);
+        view.setText(mPopupView);
+        view.setTextColor(appearance.getPrimaryTextColor());
         view.setBackgroundColor(appearance.getBackgroundColor());
 
         PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);

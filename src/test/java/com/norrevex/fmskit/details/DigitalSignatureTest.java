@@ -76,10 +76,14 @@ public class DigitalSignatureTest {
 
     @Test
     public void typedOrDrawnSignatureUploadsAndShows() throws Exception {
-        sign("Ada");
+        // A name needs two words; the font chooser shows only for a style.
+        sign("  Ada  ");
         assertEquals(View.VISIBLE, view(R.id.errorTextView).getVisibility());
+        assertEquals(View.GONE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
 
         sign("Ada Lovelace");
+        assertEquals(View.GONE, view(R.id.errorTextView).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
         waitFor(() -> !fileUrl().isEmpty());
         String name = fileUrl().substring(fileUrl().lastIndexOf('/') + 1);
         assertTrue(new File(TestSupport.startServer(), "uploads/" + name).length() > 0);
@@ -92,6 +96,7 @@ public class DigitalSignatureTest {
 
         ((RadioButton) view(R.id.drawRB)).setChecked(true);
         view(R.id.signatureConstraintLayout).performClick();
+        assertEquals(View.GONE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
         View drawing = dialog(SignatureFragment.TAG).requireView();
         View pad = ((ViewGroup) drawing.findViewById(R.id.signaturePadContainer)).getChildAt(0);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -99,20 +104,6 @@ public class DigitalSignatureTest {
         drawing.findViewById(R.id.signatureDoneButton).performClick();
         waitFor(() -> !fileUrl().isEmpty());
         assertFalse(fileUrl().endsWith(name));
-
-    }
-
-    @Test
-    public void nameNeedsTwoWordsAndTheChooserShowsOnlyForAStyle() {
-        sign("  Ada  ");
-        assertEquals(View.VISIBLE, view(R.id.errorTextView).getVisibility());
-        assertEquals(View.GONE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
-        sign("Ada Lovelace");
-        assertEquals(View.GONE, view(R.id.errorTextView).getVisibility());
-        assertEquals(View.VISIBLE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
-        ((RadioGroup) view(R.id.signatureRBGroup)).check(R.id.drawRB);
-        sign("Ada Lovelace");
-        assertEquals(View.GONE, view(R.id.signatureFontChooserTextInputLayout).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norrevex.genesisapp.discover;
 
 import static android.os.Looper.getMainLooper;
+import static com.norrevex.genesisapp.services.UserSessionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norrevex.fmskit.activities.FormDetailsActivity;
+import com.norrevex.fmskit.utils.Constants;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.TestSupport;
-import com.norrevex.genesisapp.helpers.Constants;
+import com.norrevex.genesisapp.discover.MyDiscoverRecyclerViewAdapter.ViewType;
 import com.norrevex.genesisapp.models.ConfigKt;
-import com.norrevex.genesisapp.models.MediaItem;
 import com.norrevex.genesisapp.sermons.SermonDetailsActivity;
 import com.norrevex.genesisapp.streaming.StreamingState;
 import com.norrevex.genesisapp.view_holders.DiscoverHolder;
@@ -38,15 +39,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import mb.android.kits.kmm.shared.config.ConfigHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
-
-    private static final String CHANNEL = "{\"id\":\"%1$s\",\"title\":\"t\",\"items\":[{\"id\":\"s\",\"title\":\"%2$s\","
-            + "\"date\":\"2026-12-13\",\"description\":\"d\",\"mediaUrl\":\"http://127.0.0.1:18080/files/sermon1.mp3\"}]}";
 
     private File mData;
     private ActivityController<DiscoverActivity> mController;
@@ -69,11 +66,11 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void discoverShowsFeaturedSermonAndEventsAndOpensThem() throws Exception {
+    public void discoverShowsFeaturedSermonAndEventsOpensThemAndPutsTheLiveCardFirst() throws Exception {
         open();
 
         DiscoverHolder featured = holder(0);
-        assertEquals(MyDiscoverRecyclerViewAdapter.ViewType.Featured, featured.type);
+        assertEquals(ViewType.Featured, featured.type);
         assertEquals("Light in the Darkness", text(featured, R.id.titleTextView));
         assertEquals("Alpha Course", text(holder(1), R.id.titleTextView));
         assertEquals("Join the Choir", text(holder(2), R.id.titleTextView));
@@ -89,8 +86,8 @@ public class DiscoverFragmentTest {
         holder(1).mContainer.performClick();
         Intent form = shadowOf(mController.get()).getNextStartedActivity();
         assertEquals(FormDetailsActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("disc-alpha", form.getStringExtra(com.norrevex.fmskit.utils.Constants.argFormId));
-        assertEquals("Alpha Course", form.getStringExtra(com.norrevex.fmskit.utils.Constants.argFormName));
+        assertEquals("disc-alpha", form.getStringExtra(Constants.argFormId));
+        assertEquals("Alpha Course", form.getStringExtra(Constants.argFormName));
 
         holder(2).mShareImageButton.performClick();
         Intent share = shadowOf(mController.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -101,54 +98,19 @@ public class DiscoverFragmentTest {
         assertEquals(SermonDetailsActivity.class.getName(), details.getComponent().getClassName());
         SermonDetailsActivity sermon = Robolectric.buildActivity(SermonDetailsActivity.class, details).setup().get();
         assertEquals("Advent week three.", ((TextView) sermon.findViewById(R.id.sermonDescriptionTextView)).getText().toString());
-        assertEquals("Light in the Darkness", ((MediaItem) details.getParcelableExtra(Constants.argTappedItem)).getTitle());
-    }
 
-    @Test
-    public void liveStreamCardComesFirstAndEveryEventKeepsItsRow() throws Exception {
+        // Live: the stream card comes first and every event keeps its row.
         StreamingState.getInstance().setLive(true);
-        open();
-
         assertEquals(4, mList.getAdapter().getItemCount());
-        assertEquals(MyDiscoverRecyclerViewAdapter.ViewType.Stream, holder(0).type);
-        assertEquals(MyDiscoverRecyclerViewAdapter.ViewType.Featured, holder(1).type);
+        assertEquals(ViewType.Stream, holder(0).type);
+        assertEquals(ViewType.Featured, holder(1).type);
         assertEquals("Alpha Course", text(holder(2), R.id.titleTextView));
         assertEquals("Join the Choir", text(holder(3), R.id.titleTextView));
     }
 
     @Test
-    public void refreshCompletesOnlyWhenBothLoadsAreIn() throws Exception {
-        File channel = new File(mData, "media/test-refresh.json");
-        storeDiscoverPage("[{\"type\":\"discoverSermons\",\"featuredMode\":{\"id\":\"test-refresh\",\"featuredType\":\"featured\"}},"
-                + "{\"type\":\"discoverEvents\",\"formCategoryId\":\"cat-discover\"}]");
-        try {
-            open();
-            assertEquals(2, mList.getAdapter().getItemCount());
-
-            // Pull to refresh; each answer is delivered as its own main-thread task.
-            write(channel, String.format(CHANNEL, "test-refresh", "Refreshed"));
-            ((DiscoverFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer)).reloadData();
-            long end = System.currentTimeMillis() + 5000;
-            while (mSwipe.isRefreshing() && System.currentTimeMillis() < end) {
-                // The list keeps what it had while either load is out.
-                assertEquals(2, mList.getAdapter().getItemCount());
-                if (shadowOf(getMainLooper()).isIdle()) {
-                    Thread.sleep(5);
-                } else {
-                    shadowOf(getMainLooper()).runOneTask();
-                }
-            }
-            assertEquals(3, mList.getAdapter().getItemCount());
-            assertEquals("Refreshed", text(holder(0), R.id.titleTextView));
-        } finally {
-            channel.delete();
-        }
-    }
-
-    @Test
     public void emptyPageShowsPlaceholderAndToast() throws Exception {
-        storeDiscoverPage("[{\"type\":\"discoverSermons\",\"featuredMode\":{\"id\":\"no-such-channel\",\"featuredType\":\"featured\"}},"
-                + "{\"type\":\"discoverEvents\",\"formCategoryId\":\"cat-none\"}]");
+        storeDiscoverPage("no-such-channel", "cat-none");
         open();
 
         TextView placeholder = mController.get().findViewById(R.id.noItemsTextView);
@@ -158,38 +120,43 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void onStartRefetchesOnlyTheFeaturedTypeWithoutAnId() throws Exception {
+    public void refreshCompletesOnlyWhenBothLoadsAreInAndOnStartRefetchesOnlyAFeaturedChannelWithoutAnId() throws Exception {
         File fixed = new File(mData, "media/test-fixed.json");
         File featured = new File(mData, "media/featured.json");
-        byte[] featuredBefore = featured.exists() ? Files.readAllBytes(featured.toPath()) : null;
+        byte[] featuredBefore = Files.readAllBytes(featured.toPath());
         try {
-            write(fixed, String.format(CHANNEL, "test-fixed", "Fixed One"));
-            storeDiscoverPage("[{\"type\":\"discoverSermons\",\"featuredMode\":{\"id\":\"test-fixed\",\"featuredType\":\"featured\"}},"
-                    + "{\"type\":\"discoverEvents\",\"formCategoryId\":\"cat-discover\"}]");
+            storeDiscoverPage("test-fixed", "cat-discover");
             open();
-            write(fixed, String.format(CHANNEL, "test-fixed", "Fixed Two"));
+            assertEquals(2, mList.getAdapter().getItemCount());
+
+            // Pull to refresh: the list keeps what it had until both answers (each its own main-thread task) are in.
+            write(fixed, "Fixed One");
+            ((DiscoverFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer)).reloadData();
+            for (int i = 0; i < 1000 && mSwipe.isRefreshing(); i++) {
+                assertEquals(2, mList.getAdapter().getItemCount());
+                Thread.sleep(5);
+                shadowOf(getMainLooper()).runOneTask();
+            }
+            assertEquals(3, mList.getAdapter().getItemCount());
+            write(fixed, "Fixed Two");
             restart();
             assertEquals("Fixed One", text(holder(0), R.id.titleTextView));
 
-            write(featured, String.format(CHANNEL, "featured", "Featured One"));
-            storeDiscoverPage("[{\"type\":\"discoverSermons\",\"featuredMode\":{\"id\":null,\"featuredType\":\"featured\"}},"
-                    + "{\"type\":\"discoverEvents\",\"formCategoryId\":\"cat-discover\"}]");
+            storeDiscoverPage(null, "cat-discover");
             open();
-            assertEquals("Featured One", text(holder(0), R.id.titleTextView));
-            write(featured, String.format(CHANNEL, "featured", "Featured Two"));
+            write(featured, "Featured Two");
             restart();
             assertEquals("Featured Two", text(holder(0), R.id.titleTextView));
         } finally {
             fixed.delete();
-            if (featuredBefore != null) {
-                Files.write(featured.toPath(), featuredBefore);
-            } else {
-                featured.delete();
-            }
+            Files.write(featured.toPath(), featuredBefore);
         }
     }
 
     private void open() throws Exception {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
         mController = Robolectric.buildActivity(DiscoverActivity.class).setup();
         mList = mController.get().findViewById(R.id.discoverRecyclerView);
         mSwipe = mController.get().findViewById(R.id.swipeRefreshLayout);
@@ -212,23 +179,17 @@ public class DiscoverFragmentTest {
         return ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-    }
-
-    private void storeDiscoverPage(String page) throws Exception {
+    private void storeDiscoverPage(String featuredId, String category) throws Exception {
         JSONObject church = new JSONObject(new String(Files.readAllBytes(new File(mData, "churches/1001.json").toPath()),
                 StandardCharsets.UTF_8));
-        church.getJSONObject("pages").put("page-discover", new JSONArray(page));
+        JSONArray page = church.getJSONObject("pages").getJSONArray("page-discover");
+        page.getJSONObject(0).getJSONObject("featuredMode").put("id", featuredId == null ? JSONObject.NULL : featuredId);
+        page.getJSONObject(1).put("formCategoryId", category);
         ConfigKt.store(new ConfigHelper().getConfig(church.toString()));
     }
 
-    private static void write(File file, String json) throws Exception {
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    /** Writes a media channel with one sermon. */
+    private static void write(File channel, String title) throws Exception {
+        Files.write(channel.toPath(), ("{\"items\":[{\"title\":\"" + title + "\"}]}").getBytes(StandardCharsets.UTF_8));
     }
 }

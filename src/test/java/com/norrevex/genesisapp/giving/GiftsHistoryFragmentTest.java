@@ -76,9 +76,16 @@ public class GiftsHistoryFragmentTest {
     }
 
     @Test
-    public void givingServiceListsTheSignedInUsersGifts() throws Exception {
+    public void givingServiceListsTheSignedInUsersGiftsAndDetachCancelsTheRequest() throws Exception {
+        assertNull(showHistory().mCall);
         signIn("ada", "lovelace");
-        GiftsHistoryFragment fragment = loadedHistory();
+        GiftsHistoryFragment fragment = showHistory();
+        Call call = fragment.mCall;
+        mHost.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertTrue(call.isCanceled());
+        assertNull(fragment.mCall);
+
+        fragment = loadedHistory();
         assertEquals(3, rows(fragment));
         RecyclerView list = fragment.getView().findViewById(R.id.giftsList);
         list.measure(0, 0);
@@ -99,30 +106,14 @@ public class GiftsHistoryFragmentTest {
     }
 
     @Test
-    public void noGiftsSaysSo() throws Exception {
+    public void noGiftsSaysSoAndARefusedTokenShowsThePlaceholderAndTheServicesMessage() throws Exception {
         signIn("bob", "builder");
         assertEquals(app.getString(R.string.no_gifts), noItems(loadedHistory()));
-    }
 
-    @Test
-    public void refusedTokenShowsPlaceholderAndTheServicesMessage() throws Exception {
-        signIn("ada", "lovelace");
         UserSession session = UserSession.load(app);
         session.sessionToken = "refused";
         session.save(app);
-        GiftsHistoryFragment fragment = loadedHistory();
-        assertEquals(app.getString(R.string.no_items_placeholder), noItems(fragment));
+        assertEquals(app.getString(R.string.no_items_placeholder), noItems(loadedHistory()));
         assertEquals("Invalid session", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void detachCancelsTheRequestAndLoggedOutDoesNothing() throws Exception {
-        assertNull(showHistory().mCall);
-        signIn("ada", "lovelace");
-        GiftsHistoryFragment fragment = showHistory();
-        Call call = fragment.mCall;
-        mHost.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
-        assertTrue(call.isCanceled());
-        assertNull(fragment.mCall);
     }
 }

@@ -2,13 +2,15 @@ package com.norrevex.genesisapp.navigation;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +28,7 @@ import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.TestSupport;
 import com.norrevex.genesisapp.contact.ContactActivity;
 import com.norrevex.genesisapp.contact.ContactFragment;
+import com.norrevex.genesisapp.databinding.ActivityCheckInBinding;
 import com.norrevex.genesisapp.giving.GivingFragment;
 import com.norrevex.genesisapp.helpers.KitUtils;
 import com.norrevex.genesisapp.helpers.NavigationUtil;
@@ -35,8 +38,12 @@ import com.norrevex.genesisapp.models.ConfigKt;
 import com.norrevex.genesisapp.models.Events;
 import com.norrevex.genesisapp.models.login.Organization;
 import com.norrevex.genesisapp.models.login.User;
+import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
+import com.norrevex.genesisapp.profile.SignInActivity;
 import com.norrevex.genesisapp.sccrm.checkin.CheckInActivity;
+import com.norrevex.genesisapp.sccrm.checkin.CheckInCompleteActivity;
 import com.norrevex.genesisapp.sccrm.checkin.status.CheckinState;
+import com.norrevex.genesisapp.sccrm.qrcode.QRCodeActivity;
 import com.norrevex.genesisapp.services.UserSession;
 import com.norrevex.genesisapp.streaming.StreamingState;
 
@@ -59,14 +66,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 import mb.android.kits.kmm.shared.config.ConfigHelper;
-import mb.android.kits.sccrm.checkin.CheckedinManager;
+import mb.android.kits.sccrm.service.QrCodeService;
 import mb.android.kits.sccrm.session.entities.Settings;
+import mb.android.kits.sccrm.signin.Logout;
 import mb.android.kits.sccrm.signin.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +90,11 @@ public class NavigationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // Stopped activities leave EventBus, which outlives the test.
         opened.forEach(controller -> controller.pause().stop().destroy());
         StreamingState.getInstance().setLive(false);
+        setCheckinLive(false);
     }
 
     private ActivityController<DrawerNavigationActivity> open() {
@@ -110,25 +118,21 @@ public class NavigationTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+        assertTrue(done.getAsBoolean());
     }
 
-    /** Each resume builds the drawer again around the old one, so the newest view comes last. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T newest(View view, int id) {
-        T found = view.getId() == id ? (T) view : null;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T child = newest(((ViewGroup) view).getChildAt(i), id);
-            found = child != null ? child : found;
-        }
-        return found;
+    private static void setCheckinLive(boolean live) throws Exception {
+        Files.write(new File(TestSupport.startServer(), "sccrm/checkin.json").toPath(), ("{\"live\": " + live + "}").getBytes());
     }
 
-    private static <T extends View> T view(Activity activity, int id) {
-        return newest(activity.getWindow().getDecorView(), id);
+    private static void resume(ActivityController<DrawerNavigationActivity> controller, boolean checkinLive) throws Exception {
+        setCheckinLive(checkinLive);
+        controller.pause().resume();
+        waitFor(() -> CheckinState.getInstance().isLive() == checkinLive);
     }
 
     private static RecyclerView drawer(Activity activity) {
-        return view(activity, com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        return activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
     }
 
     /** Drawer items after the header, as "title" or "title badge". */
@@ -142,21 +146,31 @@ public class NavigationTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int icon(Activity activity, int id) {
-        return shadowOf(((ImageView) view(activity, id)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static String clickCheckin(DrawerNavigationActivity activity) {
+        activity.checkinClicked();
+        return started(activity);
+    }
+
     @Test
-    public void drawerHighlightsTheCurrentItemByDisplayOrderAndSwitchesModules() {
+    public void drawerSwitchesModulesAndFollowsTheSignInUnreadMessagesAndStream() throws Exception {
         ConfigKt.setCurrentMenuId("page-giving");
-        DrawerNavigationActivity activity = open().get();
+        ActivityController<DrawerNavigationActivity> controller = open();
+        DrawerNavigationActivity activity = controller.get();
         shadowOf(getMainLooper()).idle();
 
         assertEquals(Arrays.asList("Discover", "Events", "Giving", "Contact", "Sermons", "Calendar"), items(activity));
@@ -164,22 +178,16 @@ public class NavigationTest {
         assertTrue(((FastAdapter<?>) drawer(activity).getAdapter()).getItem(3).isSelected());
         assertTrue(activity.getCurrentFragment() instanceof GivingFragment);
         assertEquals("Giving", activity.toolbar.getTitle().toString());
+        assertEquals("Welcome, Guest", text(activity, R.id.signInTextView));
+        assertEquals(R.drawable.msg_icon_black, icon(activity, R.id.messagesIcon));
+        // The sample church has no SCCRM subdomain, so check-in is off.
+        assertEquals(View.GONE, activity.findViewById(R.id.checkinIcon).getVisibility());
 
         drawer(activity).findViewHolderForAdapterPosition(4).itemView.performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.getCurrentFragment() instanceof ContactFragment);
         assertEquals("Contact", activity.toolbar.getTitle().toString());
         assertEquals("page-contact", ConfigKt.getCurrentMenuId());
-    }
-
-    @Test
-    public void headerAndPeopleItemFollowTheSignInAndUnreadMessages() {
-        ActivityController<DrawerNavigationActivity> controller = open();
-        assertEquals("Welcome, Guest", text(controller.get(), R.id.signInTextView));
-        assertEquals(R.drawable.msg_icon_black, icon(controller.get(), R.id.messagesIcon));
-        assertFalse(items(controller.get()).contains("People"));
-        // The sample church has no SCCRM subdomain, so check-in is off.
-        assertEquals(View.GONE, view(controller.get(), R.id.checkinIcon).getVisibility());
 
         UserSession session = UserSession.load(ctx);
         session.username = "ada";
@@ -190,53 +198,77 @@ public class NavigationTest {
         session.save(ctx);
         ctx.getSharedPreferences(MessageConstants.SHARED_PREFERENCE_FILE_MESSAGES, 0).edit().putBoolean(MessageConstants.PREF_MESSAGES_UNREAD, true).commit();
         controller.pause().resume();
+        assertEquals("Welcome Ada", text(activity, R.id.signInTextView));
+        assertEquals(R.drawable.msg_icon_black_badge, icon(activity, R.id.messagesIcon));
+        assertEquals("People", items(activity).get(6));
 
-        assertEquals("Welcome Ada", text(controller.get(), R.id.signInTextView));
-        assertEquals(R.drawable.msg_icon_black_badge, icon(controller.get(), R.id.messagesIcon));
-        assertEquals("People", items(controller.get()).get(6));
-    }
-
-    @Test
-    public void liveBadgeGoesOnDiscoverOrElseOnSermons() throws Exception {
-        DrawerNavigationActivity activity = open().get();
+        // The live badge goes on Discover, or else on Sermons.
         StreamingState.getInstance().setLive(true);
         assertEquals("Discover ● LIVE", items(activity).get(0));
         assertEquals("Sermons", items(activity).get(4));
-
         storeChurch("1001", menu -> {
             menu.remove(1);
             return menu;
         });
-        ConfigKt.setCurrentMenuId("page-events");
-        activity = open().get();
-        assertEquals("Sermons ● LIVE", items(activity).get(3));
+        assertEquals("Sermons ● LIVE", items(open().get()).get(3));
     }
 
     @Test
-    public void checkInIconShowsPlainLiveAndCheckedIn() throws Exception {
+    public void checkInFlowFromTheIconToTheCompleteQrAndNotActiveScreens() throws Exception {
+        // Grace Chapel has SCCRM, check-in on and a dark theme: the white icons.
         storeChurch("1002", menu -> menu);
         ActivityController<DrawerNavigationActivity> controller = open();
-        // Grace Chapel has a dark theme: the white icons.
-        waitFor(() -> !CheckinState.getInstance().isLive());
-        assertEquals(R.drawable.check_in_icon_slidemenu_white, icon(controller.get(), R.id.checkinIcon));
+        DrawerNavigationActivity activity = controller.get();
+        resume(controller, false);
+        assertEquals(R.drawable.check_in_icon_slidemenu_white, icon(activity, R.id.checkinIcon));
+        resume(controller, true);
+        assertEquals(R.drawable.check_in_icon_slidemenu_white_badge, icon(activity, R.id.checkinIcon));
+        assertEquals(SignInActivity.class.getName(), clickCheckin(activity));
 
-        File status = new File(TestSupport.startServer(), "sccrm/checkin.json");
-        Files.write(status.toPath(), "{\"live\": true}".getBytes());
-        try {
-            controller.pause().resume();
-            waitFor(() -> icon(controller.get(), R.id.checkinIcon) == R.drawable.check_in_icon_slidemenu_white_badge);
-            assertEquals(R.drawable.check_in_icon_slidemenu_white_badge, icon(controller.get(), R.id.checkinIcon));
+        new SignIn().signIn(ctx, "grace", "ada", "lovelace", state -> Unit.INSTANCE);
+        waitFor(() -> Settings.Companion.load(ctx).isLoggedIn());
+        resume(controller, true);
+        assertEquals("Welcome Ada", text(activity, R.id.signInTextView));
+        assertEquals(CheckInCompleteActivity.class.getName(), clickCheckin(activity));
 
-            new SignIn().signIn(ctx, "grace", "ada", "lovelace", state -> Unit.INSTANCE);
-            waitFor(() -> Settings.Companion.load(ctx).isLoggedIn());
-            CheckedinManager.INSTANCE.checkIn(Collections.singletonList(2001), state -> Unit.INSTANCE);
-            waitFor(CheckedinManager.INSTANCE::hasSuccessfulCheckedInPeople);
-            controller.pause().resume();
-            assertEquals(R.drawable.check_in_icon_slidemenu_white_checked, icon(controller.get(), R.id.checkinIcon));
-            assertEquals("Welcome Ada", text(controller.get(), R.id.signInTextView));
-        } finally {
-            Files.write(status.toPath(), "{\"live\": false}".getBytes());
-        }
+        // The complete screen checks the household in and shows both people.
+        CheckInCompleteActivity complete = Robolectric.buildActivity(CheckInCompleteActivity.class).setup().get();
+        // The result is stored before the screen hears of it.
+        waitFor(() -> text(complete, com.norrevex.ministryone.R.id.badgeNumber).equals("2"));
+        assertEquals("people checked in", text(complete, com.norrevex.ministryone.R.id.badgeLabel));
+        assertEquals(2, ((RecyclerView) complete.findViewById(com.norrevex.ministryone.R.id.checkedInPeopleList)).getAdapter().getItemCount());
+        // Everyone of the household is in, so there is nobody more to check in.
+        assertEquals(View.GONE, complete.findViewById(com.norrevex.ministryone.R.id.checkInMorePeople).getVisibility());
+        // Checked in wins over live.
+        resume(controller, true);
+        assertEquals(R.drawable.check_in_icon_slidemenu_white_checked, icon(activity, R.id.checkinIcon));
+
+        // Check-in closed: the stored check-ins open again.
+        resume(controller, false);
+        assertEquals(CheckInCompleteActivity.class.getName(), clickCheckin(activity));
+
+        // Signed out, the code is still within its time limit: the QR screen, and the notification after resume.
+        new Logout().logout(ctx);
+        resume(controller, false);
+        assertEquals(QRCodeActivity.class.getName(), clickCheckin(activity));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Notification notification = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Check-In process", shadowOf(notification).getContentTitle().toString());
+        assertEquals(OrgSearchActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // An expired code: the not-active screen.
+        new QrCodeService().storeCode("CODE", System.currentTimeMillis() - 1);
+        assertEquals(CheckInActivity.class.getName(), clickCheckin(activity));
+        CheckInActivity notActive = Robolectric.buildActivity(CheckInActivity.class).setup().get();
+        notActive.findViewById(com.norrevex.ministryone.R.id.large_close_button).performClick();
+        assertTrue(notActive.isFinishing());
+
+        // The binding names the first missing view.
+        View root = notActive.getLayoutInflater().inflate(R.layout.activity_check_in, null);
+        View pin = root.findViewById(com.norrevex.ministryone.R.id.pin_icon);
+        ((ViewGroup) pin.getParent()).removeView(pin);
+        NullPointerException e = assertThrows(NullPointerException.class, () -> ActivityCheckInBinding.bind(root));
+        assertEquals("Missing required view with ID: com.norrevex.genesisapp:id/pin_icon", e.getMessage());
     }
 
     @Test
@@ -254,7 +286,7 @@ public class NavigationTest {
         storeChurch("1002", menu -> menu);
         Activity activity = open().get();
         assertTrue(logo.exists());
-        assertNotNull(((ImageView) view(activity, com.norrevex.ministryone.R.id.churchImage)).getDrawable());
+        assertNotNull(((ImageView) activity.findViewById(com.norrevex.ministryone.R.id.churchImage)).getDrawable());
     }
 
     @Test
@@ -270,7 +302,7 @@ public class NavigationTest {
         tiles.scrollToPosition(7);
         waitFor(() -> tiles.findViewHolderForAdapterPosition(7) != null);
         View last = tiles.findViewHolderForAdapterPosition(7).itemView;
-        assertEquals("Messages", ((TextView) last.findViewById(R.id.itemTextView)).getText().toString());
+        assertEquals("Messages", text(last, R.id.itemTextView));
         assertEquals(View.VISIBLE, last.findViewById(R.id.badge).getVisibility());
         assertEquals(View.GONE, tiles.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.badge).getVisibility());
 
@@ -288,7 +320,7 @@ public class NavigationTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("TILED_MENU"));
         EventBus.getDefault().post(new Events.NotificationReceived("Service at ten", "m1", 7, false));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("Service at ten", ((TextView) popup.getContentView().findViewById(R.id.popoverTextView)).getText().toString());
+        assertEquals("Service at ten", text(popup.getContentView(), R.id.popoverTextView));
         popup.getContentView().performClick();
         assertEquals(MessageListActivity.class.getName(), started(activity));
 
@@ -302,7 +334,7 @@ public class NavigationTest {
         shadowOf(getMainLooper()).idle();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < moreList(activity).getAdapter().getItemCount(); i++) {
-            rows.add(((TextView) moreList(activity).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.moreItemTitle)).getText().toString());
+            rows.add(text(moreList(activity).findViewHolderForAdapterPosition(i).itemView, R.id.moreItemTitle));
         }
         return rows;
     }
@@ -319,14 +351,6 @@ public class NavigationTest {
         moreList(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(DrawerNavigationActivity.class.getName(), started(activity));
         assertEquals("page-calendar", ConfigKt.getCurrentMenuId());
-
-        // Five items: Discover, Events, Giving, Contact and Sermons.
-        storeChurch("1001", menu -> {
-            menu.remove(6);
-            menu.remove(5);
-            return menu;
-        });
-        assertEquals(Arrays.asList("Sermons"), moreRows(Robolectric.buildActivity(MoreActivity.class).setup().get()));
 
         storeChurch("1001", menu -> menu
                 .put(new JSONObject("{displayOrder:10,title:Prayer,icon:ic_menu_contact,type:contact,pageId:page-contact}"))

@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrevex.fmskit.models.PaymentMethod;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.TestSupport;
 import com.norrevex.genesisapp.helpers.KitUtils;
 import com.norrevex.genesisapp.messages.MessageConstants;
+import com.norrevex.genesisapp.messages.MessageDetailActivity;
+import com.norrevex.genesisapp.messages.MessageListActivity;
 import com.norrevex.genesisapp.messages.db.Message;
 import com.norrevex.genesisapp.messages.db.MessagesDatabase;
 import com.norrevex.genesisapp.models.Events;
@@ -36,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,7 +139,7 @@ public class UserSessionTest {
     }
 
     @Test
-    public void isLoggedInNeedsTokenUserWithPidAndOrganizationAndRenameTouchesOnlyThatId() {
+    public void isLoggedInRenameSaveLoadLogoutAndTokenRenewal() throws Exception {
         UserSession s = ada();
         s.setNameForPaymentMethodWithId("Savings", 2);
         s.setNameForPaymentMethodWithId("None", 9);
@@ -149,10 +154,7 @@ public class UserSessionTest {
         s.sessionToken = "t";
         s.organization = null;
         assertFalse(s.isLoggedIn());
-    }
 
-    @Test
-    public void saveLoadRoundTripDefaultsAndLogoutState() {
         UserSession fresh = UserSession.load(app);
         assertTrue(!fresh.isLoggedIn() && fresh.funds.isEmpty() && fresh.paymentMethods.isEmpty());
         ada().save(app);
@@ -166,11 +168,9 @@ public class UserSessionTest {
         assertTrue(out.user == null && out.username == null && out.paymentMethods.isEmpty() && out.processID == 0);
         assertEquals(7, out.resellerID);
         assertEquals(0, KitUtils.getExpirationTimeFromUserPrefs(101, app));
-    }
 
-    @Test
-    public void expiredOrForcedTokenSignsInAgain() throws Exception {
-        UserSession s = ada();
+        // Expired or forced, the token is renewed.
+        s = ada();
         s.save(app);
         KitUtils.saveExpirationTimeToUserPrefs(101, System.currentTimeMillis() + 60_000, app);
         s.ensureSessionTokenIsValid();
@@ -184,5 +184,33 @@ public class UserSessionTest {
         s.ensureSessionTokenIsValid();
         waitFor(() -> !"stale".equals(UserSession.load(app).sessionToken));
         assertTrue(KitUtils.getExpirationTimeFromUserPrefs(101, app) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void messagesSyncNewestFirstOpenTappedAndNotifiedOnesAndClearUnreadWhenAllRead() throws Exception {
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.messagesList);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertTrue(KitUtils.hasUnreadMessages(app));
+
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals("Snow closure", ((TextView) rows.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+        assertEquals("Tonight's small groups meet online.", text(detail, R.id.messageBodyTextView));
+
+        // A notification's message id opens once the sync (now with nothing new) is done.
+        Intent fromNotification = new Intent(app, MessageListActivity.class).putExtra("MESSAGE_ID_ARG", "msg-1");
+        ActivityController<MessageListActivity> second = Robolectric.buildActivity(MessageListActivity.class, fromNotification).setup();
+        waitFor(() -> shadowOf(second.get()).peekNextStartedActivity() != null);
+        Intent openFirst = shadowOf(second.get()).getNextStartedActivity();
+        assertEquals("msg-1", openFirst.getStringExtra(MessageDetailActivity.MESSAGE_ID));
+        assertTrue(KitUtils.hasUnreadMessages(app));
+
+        Robolectric.buildActivity(MessageDetailActivity.class, openFirst).setup();
+        second.pause().resume();
+        assertFalse(KitUtils.hasUnreadMessages(app));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,12 +56,6 @@ public class TabbedFormsScreensTest {
         mController = Robolectric.buildActivity(activity).setup();
         shadowOf(getMainLooper()).idle();
         return (TabbedFormsFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer);
-    }
-
-    /** The sample church with one change to its config text. */
-    private static void storeSampleWith(String from, String to) throws Exception {
-        String json = new String(Files.readAllBytes(new File(TestSupport.startServer(), "churches/1001.json").toPath()), "UTF-8");
-        ConfigKt.store(new ConfigHelper().getConfig(json.replace(from, to)));
     }
 
     private static String tabs(TabbedFormsFragment fragment) {
@@ -154,28 +147,21 @@ public class TabbedFormsScreensTest {
         giving.mViewPager.setCurrentItem(2);
         assertEquals(2, list(page(giving, 2)).getAdapter().getItemCount());
         assertEquals(1, pageViews("Give"));
-    }
 
-    @Test
-    public void aBlankFormIdAddsNoTab() throws Exception {
-        storeSampleWith("\"form-prayer\"", "\" \"");
-        assertEquals("Contact Us=1", tabs(open(ContactActivity.class, "page-contact")));
-    }
-
-    @Test
-    public void aSpecialTabWithoutCategoryIsLeftOut() throws Exception {
-        storeSampleWith("\"cat-special\"", "\"\"");
-        assertEquals("Give=11 History=32", tabs(open(GivingActivity.class, "page-giving")));
-    }
-
-    @Test
-    public void onePageViewIsSkippedAfterAnActivityResult() throws Exception {
-        TabbedFormsFragment giving = open(GivingActivity.class, "page-giving");
+        // One page view is skipped after an activity result.
         mController.get().activityResultCalled = true;
         giving.setupFragments();
         assertFalse(mController.get().activityResultCalled);
         assertEquals(1, pageViews("Give"));
         giving.setupFragments();
         assertEquals(2, pageViews("Give"));
+    }
+
+    @Test
+    public void aBlankFormIdOrSpecialCategoryAddsNoTab() throws Exception {
+        String json = new String(Files.readAllBytes(new File(TestSupport.startServer(), "churches/1001.json").toPath()), "UTF-8");
+        ConfigKt.store(new ConfigHelper().getConfig(json.replace("\"form-prayer\"", "\" \"").replace("\"cat-special\"", "\"\"")));
+        assertEquals("Contact Us=1", tabs(open(ContactActivity.class, "page-contact")));
+        assertEquals("Give=11 History=32", tabs(open(GivingActivity.class, "page-giving")));
     }
 }

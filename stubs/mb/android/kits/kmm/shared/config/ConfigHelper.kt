@@ -20,8 +20,8 @@ import org.json.JSONObject
  *              "logoURL"?, "sccrmSubdomain"?, "chmsCheckInEnabled"?, "tiledNavigation"? },
  *     "appearance": { "colorScheme": {"action","accent"}, "textColor": {"primaryText","secondaryText"},
  *                     "style": {"theme": "light"|"dark"} } },
- *   "menu": [ {"displayOrder","title","icon","type","pageId"} ],     type: discover, events, giving,
- *                                                                    contact, sermons, calendar, people
+ *   "menu": [ {"displayOrder","title","icon","type","pageId"} ],
+ *           type: discover, events, giving, contact, sermons, calendar, people
  *   "pages": { "<pageId>": [ content, ... ] }
  * }
  * A content is {"type": ...} plus its fields:
@@ -36,10 +36,7 @@ import org.json.JSONObject
  */
 class ConfigHelper {
 
-    /**
-     * Null when the text is not JSON of that shape (a required field missing or of the wrong
-     * kind, an unknown theme).
-     */
+    // Null when the text is not JSON of that shape (a required field missing or of the wrong kind, an unknown theme).
     fun getConfig(raw: String): ProjectConfig? = try {
         val json = JSONObject(raw)
         val pages = json.optJSONObject("pages") ?: JSONObject()

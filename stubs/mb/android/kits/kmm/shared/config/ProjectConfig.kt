@@ -6,8 +6,7 @@ import mb.android.kits.kmm.shared.config.pages.ContentType
 import mb.android.kits.kmm.shared.config.settings.Settings
 
 /**
- * [pages] maps a page id to the contents of that page, in config order. [raw] is the JSON text
- * the config was parsed from, kept so it can be stored and parsed again.
+ * [pages] maps a page id to its contents, in config order. [raw] is the JSON text it was parsed from.
  */
 class ProjectConfig(
     val settings: Settings,

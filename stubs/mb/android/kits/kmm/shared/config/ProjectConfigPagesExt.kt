@@ -25,9 +25,6 @@ fun ProjectConfig.getDiscoverEventsFromPageIdOrNull(pageId: String): ContentType
 
 fun ProjectConfig.getDiscoverSermonsFromPageIdOrNull(pageId: String): ContentType.DiscoverSermons? = content(pageId)
 
-/**
- * True when the page holds a content of one of the given types.
- */
 fun ProjectConfig.hasContentTypeByPageId(types: List<KClass<out ContentType>>, pageId: String): Boolean =
     pages[pageId].orEmpty().any { content -> types.any { it.java.isInstance(content) } }
 

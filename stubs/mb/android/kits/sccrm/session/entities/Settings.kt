@@ -10,13 +10,12 @@ import org.json.JSONObject
 /** A member of the signed-in person's household, who can be checked in. */
 class HouseholdMember(val id: String, val name: String)
 
-class Session(val fname: String?, val lname: String?, val household: List<HouseholdMember>)
+class Session(val fname: String?, val household: List<HouseholdMember>)
 
 class Settings(
     var sessionID: String? = null,
     var session: Session? = null,
-    var preferredName: String? = null,
-    var subdomain: String? = null
+    var preferredName: String? = null
 ) {
     val isLoggedIn: Boolean
         get() = !sessionID.isNullOrBlank()
@@ -27,10 +26,8 @@ class Settings(
         context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE).edit()
             .putString("sessionID", sessionID)
             .putString("fname", session?.fname)
-            .putString("lname", session?.lname)
             .putString("household", household.toString())
             .putString("preferredName", preferredName)
-            .putString("subdomain", subdomain)
             .commit()
     }
 
@@ -42,16 +39,13 @@ class Settings(
             val sessionID = prefs.getString("sessionID", null)
             // A session exists only while a session id is stored.
             val session = sessionID?.let {
-                val household = JSONArray(prefs.getString("household", "[]"))
-                Session(
-                    prefs.getString("fname", null),
-                    prefs.getString("lname", null),
-                    (0 until household.length()).map { i ->
-                        household.getJSONObject(i).let { HouseholdMember(it.getString("id"), it.getString("name")) }
-                    }
-                )
+                Session(prefs.getString("fname", null), members(JSONArray(prefs.getString("household", "[]"))))
             }
-            return Settings(sessionID, session, prefs.getString("preferredName", null), prefs.getString("subdomain", null))
+            return Settings(sessionID, session, prefs.getString("preferredName", null))
+        }
+
+        internal fun members(household: JSONArray?) = (0 until (household?.length() ?: 0)).map { i ->
+            household!!.getJSONObject(i).let { HouseholdMember(it.getString("id"), it.getString("name")) }
         }
     }
 }

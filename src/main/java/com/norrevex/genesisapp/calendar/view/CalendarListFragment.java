@@ -10,10 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.norrevex.genesisapp.R;
+import com.norrevex.genesisapp.models.Appearance;
 import com.norrevex.genesisapp.models.Config;
-import com.norrevex.genesisapp.models.ConfigKt;
-
-import mb.android.kits.kmm.shared.config.ProjectConfigPagesExtKt;
 
 /**
  * The calendar page. The app has no calendar source, so it shows the page's title only.
@@ -22,11 +20,11 @@ public class CalendarListFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_page_title, container, false);
-        TextView titleTextView = view.findViewById(R.id.pageTitleTextView);
-        titleTextView.setText(ProjectConfigPagesExtKt.getMenuItemByPageIdOrNull(Config.INSTANCE.getProjectConfig(), ConfigKt.getCurrentMenuId()).getTitle());
-        titleTextView.setTextColor(Config.INSTANCE.getAppearance().getPrimaryTextColor());
-        view.setBackgroundColor(Config.INSTANCE.getAppearance().getBackgroundColor());
-        return view;
+        Appearance appearance = Config.INSTANCE.getAppearance();
+        TextView titleTextView = (TextView) inflater.inflate(R.layout.fragment_page_title, container, false);
+        titleTextView.setText(Config.INSTANCE.getCurrentMenuItem().getTitle());
+        titleTextView.setTextColor(appearance.getPrimaryTextColor());
+        titleTextView.setBackgroundColor(appearance.getBackgroundColor());
+        return titleTextView;
     }
 }

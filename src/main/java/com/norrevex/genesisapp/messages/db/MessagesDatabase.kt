@@ -61,7 +61,6 @@ class MessagesDatabase private constructor(private val appContext: Context) :
         }
 
     companion object {
-        @Volatile
         private var instance: MessagesDatabase? = null
 
         /** One open database per application. */

@@ -15,7 +15,7 @@ public class Gift {
     public String fund;
     public double amount;
 
-    /** Reads the "gifts" array of a gifts answer, {"gifts":[{"date","fund","amount"}]}. */
+    /** Reads {"gifts":[{"date","fund","amount"}]}. */
     public static ArrayList<Gift> giftsFromJSON(String json) throws JSONException {
         JSONArray array = new JSONObject(json).getJSONArray("gifts");
         ArrayList<Gift> gifts = new ArrayList<>();

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The church the giver gives to, and the payment kinds it accepts.
+ * The giver's church and the payment kinds it accepts.
  */
 public class Organization {
 

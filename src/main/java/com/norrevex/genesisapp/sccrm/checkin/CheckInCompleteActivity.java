@@ -73,7 +73,7 @@ public class CheckInCompleteActivity extends GenesisBaseActivity {
         return CheckinState.getInstance().isLive() && sccrmIsLoggedIn();
     }
 
-    // Called only while signed in to SCCRM, when the session is there.
+    // Only while signed in to SCCRM.
     private List<String> peopleNotCheckedIn() {
         List<String> done = new ArrayList<>();
         for (CheckedinManager.Checkin checkin : storedCheckins()) {
@@ -101,7 +101,6 @@ public class CheckInCompleteActivity extends GenesisBaseActivity {
         binding.badgeNumber.setText(String.valueOf(checkedIn));
         binding.badgeLabel.setText(getResources().getQuantityString(R.plurals.checkin_badge_label, checkedIn));
         adapter.setCheckins(checkins);
-        // More people can be checked in while someone of the household is not checked in yet.
         binding.checkInMorePeople.setVisibility(canCheckIn() && !peopleNotCheckedIn().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
@@ -110,7 +109,7 @@ public class CheckInCompleteActivity extends GenesisBaseActivity {
         return stored == null ? new ArrayList<>() : stored.getCheckins();
     }
 
-    private static class CheckedInPeopleAdapter extends RecyclerView.Adapter<CheckedInPeopleAdapter.ViewHolder> {
+    private static class CheckedInPeopleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private List<CheckedinManager.Checkin> mCheckins = new ArrayList<>();
 
         void setCheckins(List<CheckedinManager.Checkin> checkins) {
@@ -120,32 +119,22 @@ public class CheckInCompleteActivity extends GenesisBaseActivity {
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(android.R.layout.simple_list_item_2, parent, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_2, parent, false)) {
+            };
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             CheckedinManager.Checkin checkin = mCheckins.get(position);
-            holder.name.setText(checkin.getName());
-            holder.status.setText(checkin.getSuccess() ? R.string.checkin_person_done : R.string.checkin_person_failed);
+            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(checkin.getName());
+            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(checkin.getSuccess() ? R.string.checkin_person_done : R.string.checkin_person_failed);
         }
 
         @Override
         public int getItemCount() {
             return mCheckins.size();
-        }
-
-        static class ViewHolder extends RecyclerView.ViewHolder {
-            final TextView name;
-            final TextView status;
-
-            ViewHolder(View view) {
-                super(view);
-                name = view.findViewById(android.R.id.text1);
-                status = view.findViewById(android.R.id.text2);
-            }
         }
     }
 }

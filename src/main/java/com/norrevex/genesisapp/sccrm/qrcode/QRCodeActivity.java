@@ -18,8 +18,7 @@ public class QRCodeActivity extends GenesisBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qr_code);
 
-        ImageView qrCodeImage = findViewById(R.id.qrCodeImage);
-        qrCodeImage.setImageBitmap(new QrCodeService().getStoredCodeImage());
+        ((ImageView) findViewById(R.id.qrCodeImage)).setImageBitmap(new QrCodeService().getStoredCodeImage());
         findViewById(R.id.qrCodeClose).setOnClickListener(view -> finish());
     }
 }

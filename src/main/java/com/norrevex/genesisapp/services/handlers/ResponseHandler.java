@@ -3,7 +3,7 @@ package com.norrevex.genesisapp.services.handlers;
 import okhttp3.Call;
 
 /**
- * Outcome of a service call: the answer, a refusal with the service's message, or no answer at all.
+ * Outcome of a service call: the answer, a refusal with the service's message, or no answer.
  */
 public interface ResponseHandler<T> {
 
@@ -11,6 +11,6 @@ public interface ResponseHandler<T> {
 
     void onResponseFailure(String message, Exception e);
 
-    /** The call is null when the request did not go through OkHttp. */
+    /** The call is null for a Volley request. */
     void onRequestFailure(Call call, Exception e);
 }

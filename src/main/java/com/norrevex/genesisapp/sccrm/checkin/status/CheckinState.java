@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 /**
  * Whether the church's SCCRM check-in is on and live. Live is asked of the server each time the
- * navigation resumes; until an answer comes it keeps its last value.
+ * navigation resumes.
  */
 public class CheckinState {
     private static CheckinState instance;
@@ -53,7 +53,6 @@ public class CheckinState {
     }
 
     public void refresh(Context context) {
-        // Without SCCRM there is no status to ask for.
         if (!isCheckinEnabled()) {
             setLive(false);
             return;
