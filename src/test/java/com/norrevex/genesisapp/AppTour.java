@@ -18,12 +18,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.norrevex.genesisapp.navigation.GenesisNavigationActivity;
 import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +41,7 @@ import java.time.Duration;
 /**
  * The start command (see README): starts the stand-in server with the data in the repo and runs the app from its
  * launcher for the church given as -Dchurch (default 1001), writing a PNG and the visible texts of each screen it
- * reaches to target/screens. Not a unit test: surefire runs it only when asked with -Dtest=AppTour.
+ * reaches to target/screens, as a guest and again signed in as ada. Not a unit test: surefire runs it only when asked with -Dtest=AppTour.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +50,7 @@ public class AppTour {
 
     private final File out = new File("target/screens");
     private int shots;
+    private ActivityController<? extends Activity> navigationController;
 
     @Test
     public void tour() throws Exception {
@@ -62,7 +66,8 @@ public class AppTour {
         shot(search, "church-search-answer");
         assertNotNull("the church search opened nothing", next);
 
-        Activity navigation = Robolectric.buildActivity(intentClass(next), next).setup().get();
+        navigationController = Robolectric.buildActivity(intentClass(next), next).setup();
+        Activity navigation = navigationController.get();
         settle();
         shot(navigation, "navigation");
         Dialog tiles = ShadowDialog.getLatestDialog();
@@ -74,44 +79,80 @@ public class AppTour {
 
         DrawerLayout drawer = find(navigation.getWindow().getDecorView(), DrawerLayout.class);
         if (drawer != null) {
-            drawer.openDrawer(GravityCompat.START, false);
-            settle();
+            openDrawer(drawer);
             shot(navigation, "drawer");
-            RecyclerView items = find(drawer.getChildAt(1), RecyclerView.class);
-            // Item 0 is the header; every other row is a module.
-            for (int i = 1; i < items.getAdapter().getItemCount(); i++) {
-                drawer.openDrawer(GravityCompat.START, false);
-                settle();
-                items.scrollToPosition(i);
-                settle();
-                RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(i);
-                if (row == null) continue;
-                row.itemView.performClick();
-                // Robolectric draws no frames, so the drawer's closing animation is finished here.
-                drawer.closeDrawer(GravityCompat.START, false);
-                settle();
-                shot(navigation, "module-" + i);
-                openStarted(navigation, "module-" + i + "-screen");
-            }
-            drawer.openDrawer(GravityCompat.START, false);
-            settle();
+            visitModules(navigation, drawer, "guest");
+
+            openDrawer(drawer);
             navigation.findViewById(R.id.signInTextView).performClick();
-            openStarted(navigation, "sign-in");
-            drawer.openDrawer(GravityCompat.START, false);
-            settle();
+            drawer.closeDrawer(GravityCompat.START, false);
+            Activity signIn = openStarted(navigation, "sign-in");
+            ((EditText) signIn.findViewById(R.id.usernameEditText)).setText("ada");
+            ((EditText) signIn.findViewById(R.id.passwordEditText)).setText("lovelace");
+            signIn.findViewById(R.id.signInButton).performClick();
+            for (int i = 0; i < 300 && !signIn.isFinishing(); i++) settle();
+            shot(signIn, "sign-in-answer");
+            backTo(navigation, signIn);
+            openDrawer(drawer);
+            System.out.println("drawer header: " + ((TextView) navigation.findViewById(R.id.signInTextView)).getText());
+            visitModules(navigation, drawer, "signed-in");
+
+            openDrawer(drawer);
             navigation.findViewById(R.id.messagesIcon).performClick();
+            drawer.closeDrawer(GravityCompat.START, false);
             openStarted(navigation, "messages");
         }
     }
 
+    /** Picks every module from the drawer and shoots it, each of its tabs, and a screen it starts. */
+    private void visitModules(Activity navigation, DrawerLayout drawer, String prefix) throws Exception {
+        RecyclerView items = find(drawer.getChildAt(1), RecyclerView.class);
+        // Item 0 is the header; every other row is a module.
+        for (int i = 1; i < items.getAdapter().getItemCount(); i++) {
+            openDrawer(drawer);
+            items.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder row = items.findViewHolderForAdapterPosition(i);
+            if (row == null) continue;
+            row.itemView.performClick();
+            // Robolectric draws no frames, so the drawer's closing animation is finished here.
+            drawer.closeDrawer(GravityCompat.START, false);
+            settle();
+            shot(navigation, prefix + "-module-" + i);
+            TabLayout tabs = find(((GenesisNavigationActivity) navigation).getCurrentFragment().getView(), TabLayout.class);
+            for (int t = 1; tabs != null && t < tabs.getTabCount(); t++) {
+                tabs.getTabAt(t).select();
+                settle();
+                shot(navigation, prefix + "-module-" + i + "-tab-" + t);
+            }
+            Activity started = openStarted(navigation, prefix + "-module-" + i + "-screen");
+            if (started != null) backTo(navigation, started);
+        }
+    }
+
+    /** Opens the drawer at once; its layout pass shows the slider. */
+    private static void openDrawer(DrawerLayout drawer) throws InterruptedException {
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.requestLayout();
+        settle();
+    }
+
     /** Starts the activity the given one asked for, if any, and shoots it. */
-    private void openStarted(Activity from, String name) throws Exception {
+    private Activity openStarted(Activity from, String name) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || intent.getComponent() == null) return;
+        if (intent == null || intent.getComponent() == null) return null;
+        if (from == navigationController.get()) navigationController.pause().stop();
         Activity started = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
         settle();
         shot(started, name);
+        return started;
+    }
+
+    /** Closes a started screen and brings the navigation back to the front, as back does. */
+    private void backTo(Activity navigation, Activity started) throws InterruptedException {
         started.finish();
+        if (navigation == navigationController.get()) navigationController.restart().start().resume();
+        settle();
     }
 
     @SuppressWarnings("unchecked")
