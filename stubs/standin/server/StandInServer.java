@@ -78,6 +78,18 @@ public final class StandInServer {
                     fms(ex, keep(map(read("fms/submissions.json")).getOrDefault(auth.substring(auth.indexOf(':') + 1), List.of()),
                             s -> q.get("category") == null || map(s.get("form")).get("categoryId").equals(q.get("category"))));
                 }
+                case "POST /fms/submissions" -> {
+                    need(auth, 401, "Missing token");
+                    Map<String, Object> form = need(find((List<?>) read("fms/forms.json"), "id", q.get("formId")), 404, "Unknown form");
+                    List<Object> values = new ArrayList<>();
+                    body(ex).forEach((key, value) -> values.add(obj("fieldId", key.substring(0, key.indexOf(':')), "key", key, "value", value)));
+                    // Kept under the token's fmsUserId, in the shape GET /fms/submissions answers.
+                    Map<String, Object> all = map(read("fms/submissions.json"));
+                    ((List<Object>) all.computeIfAbsent(auth.substring(auth.indexOf(':') + 1), user -> new ArrayList<>()))
+                            .add(obj("form", form, "fields", form.remove("fields"), "values", values));
+                    write("fms/submissions.json", all);
+                    fms(ex, true);
+                }
                 case "POST /fms/upload" -> {
                     need(auth, 401, "Missing token");
                     String file = UUID.randomUUID() + ".png";

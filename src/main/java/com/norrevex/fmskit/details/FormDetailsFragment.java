@@ -15,12 +15,19 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.norrevex.FmsApplication;
+import com.google.android.material.textfield.TextInputLayout;
 import com.norrevex.fmskit.R;
+import com.norrevex.fmskit.activities.FormDetailsActivity;
 import com.norrevex.fmskit.interfaces.IUserDetailsProvider;
+import com.norrevex.fmskit.models.FieldObject;
 import com.norrevex.fmskit.models.FormObject;
 import com.norrevex.fmskit.services.FMSKitServices;
 import com.norrevex.fmskit.utils.Endpoints;
+import com.norrevex.fmskit.utils.KitUtils;
 import com.norrevex.fmskit.utils.TType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Loads a form and shows its fields with a submit button.
@@ -106,5 +113,41 @@ public class FormDetailsFragment extends Fragment {
         TextView submit = view.findViewById(R.id.submitFormButton);
         submit.setBackgroundColor(FmsApplication.appearance.getActionColor());
         submit.setVisibility(View.VISIBLE);
+        submit.setOnClickListener(v -> submit(form, wrapper));
+    }
+
+    /**
+     * Sends each text field's text and each signature's uploaded URL; a required field left empty
+     * shows an error and nothing is sent.
+     */
+    private void submit(FormObject form, View wrapper) {
+        Map<String, String> values = new LinkedHashMap<>();
+        boolean missing = false;
+        for (FieldObject field : form.getFields()) {
+            View view = wrapper.findViewWithTag(field.getTagLookupId());
+            boolean signature = field.getType() == KitUtils.FormFieldType.DigitalSignature;
+            String text = ((TextView) view.findViewById(signature ? R.id.fileUrl : R.id.fieldEditText)).getText().toString().trim();
+            if (field.isRequired() && text.isEmpty()) {
+                missing = true;
+                if (signature) {
+                    TextView error = view.findViewById(R.id.errorTextView);
+                    error.setText(R.string.fms_required);
+                    error.setVisibility(View.VISIBLE);
+                } else {
+                    ((TextInputLayout) view).setError(getString(R.string.fms_required));
+                }
+            }
+            values.put(field.getId() + (signature ? ":fileUrl" : ":value"), text);
+        }
+        if (missing) {
+            return;
+        }
+        FMSKitServices.getInstance().submitForm(Endpoints.getEnvironment(requireContext()), mUserDetailsProvider.getUserToken(),
+                form.getId(), values, mRequestQueue, result -> {
+                    Toast.makeText(getContext(), result.getSuccess() ? R.string.fms_sent : R.string.fms_send_failed, Toast.LENGTH_SHORT).show();
+                    if (result.getSuccess() && getActivity() instanceof FormDetailsActivity) {
+                        getActivity().finish();
+                    }
+                });
     }
 }

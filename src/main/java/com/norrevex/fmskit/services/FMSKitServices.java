@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,13 +82,27 @@ public class FMSKitServices {
                 .appendQueryParameter("token", userToken).build().toString();
     }
 
+    /**
+     * Sends a form's values, keyed "<fieldId>:value" or "<fieldId>:fileUrl", as the token's user.
+     */
+    public void submitForm(String environment, String userToken, String formId, Map<String, String> values,
+                           RequestQueue queue, Response.Listener<Result> listener) {
+        send(Request.Method.POST, environment + "/fms/submissions?formId=" + Uri.encode(formId), new JSONObject(values).toString(),
+                userToken, queue, listener, data -> data);
+    }
+
     private interface DataParser {
         Object parse(Object data) throws JSONException;
     }
 
     private void get(String url, String userToken, RequestQueue queue, Response.Listener<Result> listener,
                      DataParser parser) {
-        StringRequest request = new StringRequest(Request.Method.GET, url, body -> {
+        send(Request.Method.GET, url, null, userToken, queue, listener, parser);
+    }
+
+    private void send(int method, String url, String requestBody, String userToken, RequestQueue queue,
+                      Response.Listener<Result> listener, DataParser parser) {
+        StringRequest request = new StringRequest(method, url, body -> {
             try {
                 JSONObject json = new JSONObject(body);
                 listener.onResponse(new Result(json.getBoolean("success"), parser.parse(json.get("data"))));
@@ -98,6 +113,11 @@ public class FMSKitServices {
             @Override
             public Map<String, String> getHeaders() {
                 return Collections.singletonMap("Authorization", userToken);
+            }
+
+            @Override
+            public byte[] getBody() {
+                return requestBody == null ? null : requestBody.getBytes(StandardCharsets.UTF_8);
             }
         };
         queue.add(request);

@@ -62,12 +62,14 @@ public class GivingFragment extends TabbedFormsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // After a sign-in started from a tab, the flag is cleared and the host is asked to show
-        // the current module again.
+        // After a sign-in started from a tab, the flag is cleared and the navigation is asked to
+        // show the current module again; a module activity rebuilds the tabs itself.
         if (FMSKitNavigationUtil.isNavigateToSignIn(getActivity())) {
             FMSKitNavigationUtil.clearNavigated(getActivity());
-            if (getFragmentManager() != null) {
+            if (getActivity() instanceof GenesisNavigationActivity) {
                 ((GenesisNavigationActivity)getActivity()).showFragmentForCurrentModule(null, false);
+            } else {
+                setupFragments();
             }
         }
         goBackToMenu(true);

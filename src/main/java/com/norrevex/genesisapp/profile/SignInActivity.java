@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
+import com.norrevex.fmskit.utils.FMSKitNavigationUtil;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.models.Config;
 import com.norrevex.genesisapp.models.Events;
@@ -109,6 +110,10 @@ public class SignInActivity extends GenesisBaseActivity {
         // Giving signs in with the SCCRM session, if any.
         performLoginBySccrm();
         EventBus.getDefault().post(new Events.LoginStateUpdate());
+        // A module's Sign In button: the module rebuilds its tabs on return.
+        if (getIntent().getBooleanExtra("FROM_MODULE", false)) {
+            FMSKitNavigationUtil.setNavigateToSignIn(this);
+        }
         if (getIntent().getBooleanExtra("FOR_CHECKIN", false)) {
             startCheckIn(false);
         }

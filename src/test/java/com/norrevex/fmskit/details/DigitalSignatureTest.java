@@ -20,10 +20,16 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.volley.toolbox.Volley;
+import com.google.android.material.textfield.TextInputLayout;
 import com.norrevex.fmskit.R;
 import com.norrevex.fmskit.activities.FormDetailsActivity;
 import com.norrevex.fmskit.list.SignatureFontItem;
 import com.norrevex.fmskit.list.SignatureFragment;
+import com.norrevex.fmskit.models.FormObject;
+import com.norrevex.fmskit.models.SubmissionValueObject;
+import com.norrevex.fmskit.services.FMSKitServices;
+import com.norrevex.fmskit.utils.Endpoints;
 import com.norrevex.fmskit.utils.Constants;
 import com.norrevex.genesisapp.TestSupport;
 
@@ -33,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.List;
 
 // Native graphics: the typed name is measured and drawn into the bitmap for real.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +112,32 @@ public class DigitalSignatureTest {
         drawing.findViewById(R.id.signatureDoneButton).performClick();
         waitFor(() -> !fileUrl().isEmpty());
         assertFalse(fileUrl().endsWith(name));
+    }
+
+    @Test
+    public void submitSendsTheNameAndSignatureUrlOnceEveryRequiredFieldIsFilled() throws Exception {
+        View submit = mActivity.findViewById(R.id.submitFormButton);
+        submit.performClick();
+        LinearLayout content = mActivity.findViewById(R.id.formContentLayout);
+        assertEquals(mActivity.getString(R.string.fms_required), ((TextInputLayout) content.getChildAt(0)).getError());
+        assertEquals(View.VISIBLE, view(R.id.errorTextView).getVisibility());
+
+        ((EditText) mActivity.findViewById(R.id.fieldEditText)).setText("Byron");
+        sign("Ada Lovelace");
+        waitFor(() -> !fileUrl().isEmpty());
+        submit.performClick();
+        waitFor(mActivity::isFinishing);
+        assertEquals(mActivity.getString(R.string.fms_sent), ShadowToast.getTextOfLatestToast());
+
+        // My Events' call lists it once, with its values.
+        List<?>[] mine = new List<?>[1];
+        FMSKitServices.getInstance().getSubmissions(Endpoints.getEnvironment(mActivity), "mb2 app:fms-user-1001",
+                "00000003-b1e5-4001-8f82-e56bda04af82", Volley.newRequestQueue(mActivity), result -> mine[0] = (List<?>) result.getData());
+        waitFor(() -> mine[0] != null);
+        assertEquals(1, mine[0].size());
+        List<SubmissionValueObject> values = ((FormObject) mine[0].get(0)).getValues();
+        assertEquals("f-consent-child:value=Byron", values.get(0).getKey() + "=" + values.get(0).getValue());
+        assertEquals("f-consent-sig:fileUrl=" + fileUrl(), values.get(1).getKey() + "=" + values.get(1).getValue());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -85,6 +86,14 @@ public class TabbedFormsScreensTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    private static void signInAsAda(Intent intent) throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.usernameEditText)).setText("ada");
+        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText("lovelace");
+        signIn.findViewById(R.id.signInButton).performClick();
+        waitFor(signIn::isFinishing);
+    }
+
     private static long pageViews(String title) {
         return ShadowLog.getLogsForTag("Analytics").stream().filter(log -> log.msg.contains("title=" + title)).count();
     }
@@ -117,11 +126,7 @@ public class TabbedFormsScreensTest {
         picnic.performClick();
         assertEquals("evt-picnic", shadowOf(mController.get()).getNextStartedActivity().getStringExtra(Constants.argFormId));
 
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.usernameEditText)).setText("ada");
-        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText("lovelace");
-        signIn.findViewById(R.id.signInButton).performClick();
-        waitFor(signIn::isFinishing);
+        signInAsAda(null);
         mController.pause().resume();
         shadowOf(getMainLooper()).idle();
         assertEquals("Upcoming=1 My Events=2", tabs(events));
@@ -155,6 +160,16 @@ public class TabbedFormsScreensTest {
         assertEquals(1, pageViews("Give"));
         giving.setupFragments();
         assertEquals(2, pageViews("Give"));
+    }
+
+    @Test
+    public void historyListsTheGiftsAfterItsTabsSignIn() throws Exception {
+        TabbedFormsFragment giving = open(GivingActivity.class, "page-giving");
+        page(giving, 1).findViewById(R.id.signInButton).performClick();
+        signInAsAda(shadowOf(mController.get()).getNextStartedActivity());
+        mController.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Give=11 History=31 Special Gifts=2", tabs(giving));
     }
 
     @Test
