@@ -1,13 +1,12 @@
 // Stand-in for the maker's SCCRM kit QR code service: keeps the code of the last check-in with its
-// expiry, as an image (the code's text, not a real QR code) in the folder the app's check-in
-// notification reads.
+// expiry, as a QR code image (drawn with ZXing) in the folder the app's check-in notification reads.
 package mb.android.kits.sccrm.service
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import mb.android.kits.sccrm.SccrmKit
 import java.io.File
 import java.io.FileOutputStream
@@ -19,12 +18,9 @@ class QrCodeService {
         System.currentTimeMillis() < prefs.getLong(KEY_EXPIRES_AT, 0) && codeFile().exists()
 
     fun storeCode(code: String, expiresAt: Long) {
-        val bitmap = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.WHITE)
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 34f; textAlign = Paint.Align.CENTER }
-        // A UUID does not fit one line, so the code is drawn in lines of 18 characters.
-        code.chunked(18).forEachIndexed { i, line -> canvas.drawText(line, 240f, 220f + i * 48f, paint) }
+        val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, SIZE, SIZE)
+        val pixels = IntArray(SIZE * SIZE) { if (matrix[it % SIZE, it / SIZE]) Color.BLACK else Color.WHITE }
+        val bitmap = Bitmap.createBitmap(pixels, SIZE, SIZE, Bitmap.Config.ARGB_8888)
 
         // The notification attaches the first file of the folder, so only the newest code is kept.
         val folder = codeFolder()
@@ -42,6 +38,7 @@ class QrCodeService {
     private fun codeFile() = File(codeFolder(), "checkin_code.png")
 
     private companion object {
+        const val SIZE = 480
         const val PREFS = "sccrm_qr_code"
         const val KEY_EXPIRES_AT = "expires_at"
     }

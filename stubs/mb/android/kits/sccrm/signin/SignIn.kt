@@ -55,6 +55,6 @@ class SignIn {
     private fun settingsOf(answer: JSONObject) = Settings(
         sessionID = answer.getString("sessionID"),
         session = Session(answer.optString("fname"), Settings.members(answer.optJSONArray("household"))),
-        preferredName = answer.optString("preferredName")
+        preferredName = answer.optString("preferredName").takeUnless { answer.isNull("preferredName") }
     )
 }

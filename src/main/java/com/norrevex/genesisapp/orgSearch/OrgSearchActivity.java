@@ -17,6 +17,7 @@ import com.norrevex.genesisapp.models.Config;
 import com.norrevex.genesisapp.models.ConfigKt;
 import com.norrevex.genesisapp.navigation.DrawerNavigationActivity;
 import com.norrevex.genesisapp.navigation.MenuHelper;
+import com.norrevex.genesisapp.services.UserSession;
 import com.norrevex.genesisapp.shared.FlavorSpecific;
 
 import java.io.IOException;
@@ -53,6 +54,8 @@ public class OrgSearchActivity extends AppCompatActivity {
         }
 
         if (ConfigKt.hasSavedProjectConfig()) {
+            // An expired giving or SCCRM session gets a new token.
+            UserSession.load(this).ensureSessionTokenIsValid();
             openNavigation();
             return;
         }

@@ -4,35 +4,65 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.norrevex.genesisapp.R;
+import com.norrevex.genesisapp.helpers.NavigationUtil;
+import com.norrevex.genesisapp.models.Events;
 import com.norrevex.genesisapp.shared.FlavorSpecific;
 
-public class MessagingService {
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Receives the new-message pushes and posts the app's notifications.
+ */
+public class MessagingService extends FirebaseMessagingService {
     private static final String CHECKIN_CHANNEL_ID = "checkin";
-    // One id, so a later check-in notification replaces the earlier one.
+    private static final String MESSAGES_CHANNEL_ID = "messages";
+    // One id each, so a later notification replaces the earlier one.
     private static final int CHECKIN_NOTIFICATION_ID = 15;
+    private static final int MESSAGE_NOTIFICATION_ID = 16;
+
+    /**
+     * The message id is kept for the navigation, the tiled menu pops the title up, and the
+     * notification opens the app on that message.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        String messageId = message.getData().get("messageId"), title = message.getData().get("title");
+        NavigationUtil.setMessageId(this, messageId);
+        EventBus.getDefault().post(new Events.NotificationReceived(title, messageId, MESSAGE_NOTIFICATION_ID, false));
+        post(this, MESSAGE_NOTIFICATION_ID, builder(this, MESSAGES_CHANNEL_ID, R.string.nav_messages, FlavorSpecific.getLaunchForMessagesIntent(this))
+                .setSmallIcon(R.drawable.msg_icon_black)
+                .setContentTitle(title));
+    }
 
     public void sendCheckinNotification(Context context, String title, String body, Bitmap qrCode) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHECKIN_CHANNEL_ID,
-                    context.getString(R.string.checkin_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        PendingIntent openApp = PendingIntent.getActivity(context, 0, FlavorSpecific.getLaunchIntent(context),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHECKIN_CHANNEL_ID)
+        post(context, CHECKIN_NOTIFICATION_ID, builder(context, CHECKIN_CHANNEL_ID, R.string.checkin_notification_channel, FlavorSpecific.getLaunchIntent(context))
                 .setSmallIcon(R.drawable.checkin_pin)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(qrCode))
-                .setContentIntent(openApp)
-                .setAutoCancel(true);
-        manager.notify(CHECKIN_NOTIFICATION_ID, builder.build());
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(qrCode)));
+    }
+
+    private static NotificationCompat.Builder builder(Context context, String channelId, int channelName, Intent open) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(channelName), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        // The channel id as request code keeps the two launch intents apart.
+        PendingIntent openApp = PendingIntent.getActivity(context, channelId.hashCode(), open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return new NotificationCompat.Builder(context, channelId).setContentIntent(openApp).setAutoCancel(true);
+    }
+
+    private static void post(Context context, int id, NotificationCompat.Builder builder) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
     }
 }

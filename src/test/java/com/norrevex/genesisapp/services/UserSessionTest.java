@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.norrevex.fmskit.models.PaymentMethod;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.TestSupport;
@@ -27,6 +30,7 @@ import com.norrevex.genesisapp.messages.db.MessagesDatabase;
 import com.norrevex.genesisapp.models.Events;
 import com.norrevex.genesisapp.models.login.Organization;
 import com.norrevex.genesisapp.models.login.User;
+import com.norrevex.genesisapp.navigation.DrawerNavigationActivity;
 import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
 import com.norrevex.genesisapp.profile.ProfileActivity;
 import com.norrevex.genesisapp.profile.SignInActivity;
@@ -44,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,7 @@ public class UserSessionTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private int mLoginEvents;
+    private String mPopup;
 
     @Before
     public void setUp() {
@@ -66,6 +72,11 @@ public class UserSessionTest {
     @Subscribe
     public void onLoginStateUpdate(Events.LoginStateUpdate event) {
         mLoginEvents++;
+    }
+
+    @Subscribe
+    public void onNotificationReceived(Events.NotificationReceived event) {
+        mPopup = event.getPopupView() + " " + event.getMessageId();
     }
 
     /** Runs the main looper until done holds, and fails when it never does. */
@@ -184,6 +195,27 @@ public class UserSessionTest {
         s.ensureSessionTokenIsValid();
         waitFor(() -> !"stale".equals(UserSession.load(app).sessionToken));
         assertTrue(KitUtils.getExpirationTimeFromUserPrefs(101, app) > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theLauncherRenewsAnExpiredSavedSession() throws Exception {
+        ada().save(app);
+        KitUtils.saveExpirationTimeToUserPrefs(101, 0, app);
+        Robolectric.buildActivity(OrgSearchActivity.class).setup();
+        waitFor(() -> !"stale".equals(UserSession.load(app).sessionToken));
+    }
+
+    @Test
+    public void aPushPopsUpAndItsNotificationOpensTheMessage() throws Exception {
+        Robolectric.buildService(MessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Map.of("messageId", "msg-2", "title", "Snow closure")));
+        assertEquals("Snow closure msg-2", mPopup);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        Activity launcher = Robolectric.buildActivity(OrgSearchActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Activity navigation = Robolectric.buildActivity(DrawerNavigationActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Activity list = Robolectric.buildActivity(MessageListActivity.class, shadowOf(navigation).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals("msg-2", shadowOf(list).getNextStartedActivity().getStringExtra(MessageDetailActivity.MESSAGE_ID));
     }
 
     @Test
