@@ -99,7 +99,13 @@ public final class StandInServer {
                 }
                 case "GET /fms/files/*" -> file(ex, "uploads/" + name, "Not found");
                 case "GET /files/*" -> file(ex, "files/" + name, "Not found");
-                case "GET /media/channels/*" -> file(ex, "media/" + name + ".json", "Unknown channel");
+                case "GET /media/channels/*" -> {
+                    // While media/live.json says live, every channel carries the live stream's URL.
+                    Map<String, Object> channel = need(map(readOr("media/" + name + ".json", null)), 404, "Unknown channel"),
+                            live = map(read("media/live.json"));
+                    if (Boolean.TRUE.equals(live.get("live"))) channel.put("liveStream", live.get("url"));
+                    json(ex, 200, channel);
+                }
                 case "POST /giving/login" -> givingLogin(ex, signIn("giving", body(ex)));
                 // The SCCRM user signs in to giving as the giving user of the same username.
                 case "POST /giving/login/sccrm" -> givingLogin(ex, user("giving", body(ex).get("sessionId"), "sccrm"));

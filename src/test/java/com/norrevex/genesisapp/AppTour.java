@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,9 +20,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.norrevex.genesisapp.navigation.GenesisNavigationActivity;
 import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
+import com.norrevex.genesisapp.services.MessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * The start command (see README): starts the stand-in server with the data in the repo and runs the app from its
@@ -56,7 +62,7 @@ public class AppTour {
     public void tour() throws Exception {
         out.mkdirs();
         for (File old : out.listFiles()) old.delete();
-        TestSupport.startServer();
+        TestSupport.setStreamLive(true);
 
         Activity search = Robolectric.buildActivity(OrgSearchActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.churchIdEditText)).setText(System.getProperty("church", "1001"));
@@ -82,6 +88,9 @@ public class AppTour {
             openDrawer(drawer);
             shot(navigation, "drawer");
             visitModules(navigation, drawer, "guest");
+            ((BottomNavigationView) navigation.findViewById(R.id.bottomNavigation)).setSelectedItemId(4);
+            settle();
+            shot(navigation, "bottom-bar-more");
 
             openDrawer(drawer);
             navigation.findViewById(R.id.signInTextView).performClick();
@@ -102,6 +111,13 @@ public class AppTour {
             drawer.closeDrawer(GravityCompat.START, false);
             openStarted(navigation, "messages");
         }
+
+        // A new-message push, as the push service delivers it; its notification opens the app on that message.
+        Robolectric.buildService(MessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Map.of("messageId", "msg-1", "title", "Christmas services")));
+        Notification push = shadowOf(navigation.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        Activity launcher = Robolectric.buildActivity(OrgSearchActivity.class, shadowOf(push.contentIntent).getSavedIntent()).setup().get();
+        openStarted(openStarted(openStarted(launcher, "push-navigation"), "push-messages"), "push-message");
     }
 
     /** Picks every module from the drawer and shoots it, each of its tabs, and a screen it starts. */

@@ -53,6 +53,12 @@ public final class TestSupport {
         return new File(dir);
     }
 
+    /** Starts or ends the church's live stream in the server's data. */
+    public static void setStreamLive(boolean live) throws IOException {
+        Files.write(new File(startServer(), "media/live.json").toPath(),
+                ("{\"live\":" + live + ",\"url\":\"http://127.0.0.1:18080/files/sermon1.mp3\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
     public static void loadSampleConfig() {
         File data = startServer();
         try {

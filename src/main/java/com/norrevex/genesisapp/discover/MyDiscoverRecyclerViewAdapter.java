@@ -118,6 +118,7 @@ public class MyDiscoverRecyclerViewAdapter extends RecyclerView.Adapter<Discover
             // Binding the in-list stream card stops the background stream service.
             StreamingService.StopStreamService(mContext);
             holder.bindStream();
+            bindPlayer(holder, new MediaItem(null, null, null, null, StreamingState.getInstance().getLiveUrl()));
             return;
         } else if (getItemViewType(position) == ViewType.Row.ordinal()) {
             // Steps past the live stream card and the featured card so the first row maps to event 0.
@@ -150,21 +151,28 @@ public class MyDiscoverRecyclerViewAdapter extends RecyclerView.Adapter<Discover
                 }
             });
 
-            // Play and pause buttons reflect the provider's state at bind time.
-            if (mMPProvider.isPlaying()) {
-                holder.mPauseFAB.setVisibility(View.VISIBLE);
-                holder.mPlayFAB.setVisibility(View.GONE);
-            } else {
-                holder.mPauseFAB.setVisibility(View.GONE);
-                holder.mPlayFAB.setVisibility(View.VISIBLE);
-            }
-
-            mMPProvider.setPlayButtonClickListener(holder.mPauseFAB, holder.mPlayFAB, mFeaturedSermon);
-            mMPProvider.setPauseButtonClickListener(holder.mPauseFAB, holder.mPlayFAB);
+            bindPlayer(holder, mFeaturedSermon);
             mMPProvider.setShareButtonClickListener(holder.mShareImageButton, mFeaturedSermon);
 
         }
 
+    }
+
+    /**
+     * The featured and live cards play their media through the provider.
+     */
+    private void bindPlayer(DiscoverHolder holder, MediaItem media) {
+        // Play and pause buttons reflect the provider's state at bind time.
+        if (mMPProvider.isPlaying()) {
+            holder.mPauseFAB.setVisibility(View.VISIBLE);
+            holder.mPlayFAB.setVisibility(View.GONE);
+        } else {
+            holder.mPauseFAB.setVisibility(View.GONE);
+            holder.mPlayFAB.setVisibility(View.VISIBLE);
+        }
+
+        mMPProvider.setPlayButtonClickListener(holder.mPauseFAB, holder.mPlayFAB, media);
+        mMPProvider.setPauseButtonClickListener(holder.mPauseFAB, holder.mPlayFAB);
     }
 
     /**

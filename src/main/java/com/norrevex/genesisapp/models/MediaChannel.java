@@ -8,11 +8,18 @@ import java.util.List;
 public class MediaChannel {
 
     private final List<MediaItem> items;
+    // The live stream's url while the church streams, else null.
+    private final String liveStreamUrl;
     // The featured id asked for, or null.
     private String featured;
 
-    public MediaChannel(List<MediaItem> items) {
+    public MediaChannel(List<MediaItem> items, String liveStreamUrl) {
         this.items = items;
+        this.liveStreamUrl = liveStreamUrl;
+    }
+
+    public String getLiveStreamUrl() {
+        return liveStreamUrl;
     }
 
     public List<MediaItem> getItems() {

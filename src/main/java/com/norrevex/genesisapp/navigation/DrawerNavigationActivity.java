@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.amulyakhare.textdrawable.TextDrawable;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
@@ -31,6 +32,7 @@ import com.norrevex.genesisapp.models.Appearance;
 import com.norrevex.genesisapp.models.Config;
 import com.norrevex.genesisapp.models.ConfigKt;
 import com.norrevex.genesisapp.models.Events;
+import com.norrevex.genesisapp.net.providers.MediaListProvider;
 import com.norrevex.genesisapp.sccrm.checkin.status.CheckinState;
 import com.norrevex.genesisapp.sccrm.qrcode.QRCodeActivity;
 import com.norrevex.genesisapp.streaming.StreamingState;
@@ -91,6 +93,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
         }
 
         setupDrawerNavigation(toolbar, savedInstanceState);
+        setupBottomNavigation();
 
         // This is stored after the first build so that later rebuilds in onResume and the event
         // handlers use the same saved state.
@@ -132,6 +135,8 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     protected void onResume() {
         super.onResume();
         CheckinState.getInstance().refresh(this);
+        // Loading the media channel tells whether the church is streaming live.
+        new MediaListProvider().requestData(state -> null);
 
         // The drawer items and account header are rebuilt on every resume, so login, streaming and
         // menu changes made while this screen was stopped show up. The stored savedInstanceState is
@@ -286,6 +291,34 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
         }
     }
 
+    /**
+     * A church may ask for a bottom bar: the first four menu items, then More for the rest. An item
+     * switches the module as the drawer does.
+     */
+    private void setupBottomNavigation() {
+        if (!config.getProjectConfig().getSettings().getApp().getBottomNavigation()) {
+            return;
+        }
+        BottomNavigationView bar = findViewById(R.id.bottomNavigation);
+        List<Menu.MenuItem> menuItems = config.getSortedMenuWithoutUnknownItems(keepPeople());
+        for (int i = 0; i < Math.min(4, menuItems.size()); i++) {
+            bar.getMenu().add(0, i, i, menuItems.get(i).getTitle()).setIcon(KitUtils.getResourceId(menuItems.get(i).getIcon()));
+        }
+        if (menuItems.size() > 4) {
+            bar.getMenu().add(0, 4, 4, R.string.nav_more).setIcon(R.drawable.ic_menu_default);
+        }
+        bar.setOnItemSelectedListener(item -> {
+            if (item.getItemId() == 4) {
+                showMoreFragment();
+            } else {
+                updateCurrentMenuToPosition(item.getItemId());
+                showFragmentForCurrentModule();
+            }
+            return true;
+        });
+        bar.setVisibility(View.VISIBLE);
+    }
+
     private void setupDrawerNavigation(final Toolbar toolbar, Bundle savedInstanceState) {
         checkForDiscover();
 
@@ -309,8 +342,8 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
 
                     // If either icon fails to load, neither is tinted.
                     if (regularIcon != null && selectedIcon != null) {
-                        regularIcon.setColorFilter(appearance.getMenuIconColor(), PorterDuff.Mode.SRC_ATOP);
-                        selectedIcon.setColorFilter(appearance.getActionColor(), PorterDuff.Mode.SRC_ATOP);
+                        regularIcon.mutate().setColorFilter(appearance.getMenuIconColor(), PorterDuff.Mode.SRC_ATOP);
+                        selectedIcon.mutate().setColorFilter(appearance.getActionColor(), PorterDuff.Mode.SRC_ATOP);
                     }
 
                     BadgeStyle badgeStyle = new BadgeStyle().withTextColor(ContextCompat.getColor(getApplicationContext(), R.color.live_red));

@@ -23,6 +23,7 @@ public class StreamingState {
     private boolean playing;
     private boolean userClicked;
     private boolean live;
+    private String liveUrl;
     private boolean showingProfile;
     private boolean recyclerViewRefreshing;
 
@@ -43,6 +44,16 @@ public class StreamingState {
             this.live = live;
             EventBus.getDefault().post(new Events.StreamStatusUpdate());
         }
+    }
+
+    public String getLiveUrl() {
+        return liveUrl;
+    }
+
+    /** Live while there is a live stream url. */
+    public void setLiveUrl(String liveUrl) {
+        this.liveUrl = liveUrl;
+        setLive(liveUrl != null);
     }
 
     public boolean isTiledNavigation() {

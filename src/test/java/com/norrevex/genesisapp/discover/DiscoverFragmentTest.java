@@ -109,6 +109,25 @@ public class DiscoverFragmentTest {
     }
 
     @Test
+    public void theChannelsLiveStreamPutsAPlayableLiveCardFirstUntilItEnds() throws Exception {
+        TestSupport.setStreamLive(true);
+        try {
+            open();
+            DiscoverHolder stream = holder(0);
+            assertEquals(ViewType.Stream, stream.type);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StreamingState.getInstance().getLiveUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            stream.mPlayFAB.performClick();
+            assertTrue(StreamingState.getInstance().isPlaying());
+            assertEquals(View.VISIBLE, stream.mPauseFAB.getVisibility());
+        } finally {
+            TestSupport.setStreamLive(false);
+        }
+        ((DiscoverFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer)).reloadData();
+        waitFor(() -> !StreamingState.getInstance().isLive());
+        assertEquals(ViewType.Featured, holder(0).type);
+    }
+
+    @Test
     public void emptyPageShowsPlaceholderAndToast() throws Exception {
         storeDiscoverPage("no-such-channel", "cat-none");
         open();

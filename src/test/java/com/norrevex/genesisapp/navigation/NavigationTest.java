@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mikepenz.fastadapter.FastAdapter;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.norrevex.genesisapp.R;
@@ -34,6 +37,7 @@ import com.norrevex.genesisapp.helpers.KitUtils;
 import com.norrevex.genesisapp.helpers.NavigationUtil;
 import com.norrevex.genesisapp.messages.MessageConstants;
 import com.norrevex.genesisapp.messages.MessageListActivity;
+import com.norrevex.genesisapp.models.Config;
 import com.norrevex.genesisapp.models.ConfigKt;
 import com.norrevex.genesisapp.models.Events;
 import com.norrevex.genesisapp.models.login.Organization;
@@ -44,6 +48,7 @@ import com.norrevex.genesisapp.sccrm.checkin.CheckInActivity;
 import com.norrevex.genesisapp.sccrm.checkin.CheckInCompleteActivity;
 import com.norrevex.genesisapp.sccrm.checkin.status.CheckinState;
 import com.norrevex.genesisapp.sccrm.qrcode.QRCodeActivity;
+import com.norrevex.genesisapp.sermons.SermonsListFragment;
 import com.norrevex.genesisapp.services.UserSession;
 import com.norrevex.genesisapp.streaming.StreamingState;
 
@@ -94,6 +99,7 @@ public class NavigationTest {
         // Stopped activities leave EventBus, which outlives the test.
         opened.forEach(controller -> controller.pause().stop().destroy());
         StreamingState.getInstance().setLive(false);
+        TestSupport.setStreamLive(false);
         setCheckinLive(false);
     }
 
@@ -203,7 +209,9 @@ public class NavigationTest {
         assertEquals("People", items(activity).get(6));
 
         // The live badge goes on Discover, or else on Sermons.
-        StreamingState.getInstance().setLive(true);
+        TestSupport.setStreamLive(true);
+        controller.pause().resume();
+        waitFor(StreamingState.getInstance()::isLive);
         assertEquals("Discover ● LIVE", items(activity).get(0));
         assertEquals("Sermons", items(activity).get(4));
         storeChurch("1001", menu -> {
@@ -328,6 +336,29 @@ public class NavigationTest {
         assertEquals(CheckInActivity.class.getName(), started(activity));
         activity.onMenuItemClicked(7);
         assertEquals(MessageListActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void unselectedDrawerIconsTakeTheMenuIconColour() {
+        PrimaryDrawerItem item = (PrimaryDrawerItem) ((FastAdapter<?>) drawer(open().get()).getAdapter()).getItem(1);
+        assertEquals(new PorterDuffColorFilter(Config.INSTANCE.getAppearance().getMenuIconColor(), PorterDuff.Mode.SRC_ATOP),
+                item.getIcon().getIcon().getColorFilter());
+    }
+
+    @Test
+    public void bottomBarSwitchesModulesAndMoreListsTheRest() throws Exception {
+        DrawerNavigationActivity activity = open().get();
+        BottomNavigationView bar = activity.findViewById(R.id.bottomNavigation);
+        assertEquals(5, bar.getMenu().size());
+        assertEquals("Contact More", bar.getMenu().getItem(3).getTitle() + " " + bar.getMenu().getItem(4).getTitle());
+        bar.setSelectedItemId(2);
+        assertTrue(activity.getCurrentFragment() instanceof GivingFragment);
+        bar.setSelectedItemId(4);
+        shadowOf(getMainLooper()).idle();
+        RecyclerView more = activity.getCurrentFragment().requireView().findViewById(R.id.more_recycler_view);
+        assertEquals("Sermons", text(more.findViewHolderForAdapterPosition(0).itemView, R.id.moreItemTitle));
+        more.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(activity.getCurrentFragment() instanceof SermonsListFragment);
     }
 
     private static List<String> moreRows(MoreActivity activity) {

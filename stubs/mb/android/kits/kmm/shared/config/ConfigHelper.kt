@@ -17,7 +17,8 @@ import org.json.JSONObject
  * {
  *   "settings": {
  *     "app": { "organizationName", "etChurchId", "resellerId", "fmsClientId", "fmsUserId",
- *              "logoURL"?, "sccrmSubdomain"?, "chmsCheckInEnabled"?, "tiledNavigation"? },
+ *              "logoURL"?, "sccrmSubdomain"?, "chmsCheckInEnabled"?, "tiledNavigation"?,
+ *              "bottomNavigation"? },
  *     "appearance": { "colorScheme": {"action","accent"}, "textColor": {"primaryText","secondaryText"},
  *                     "style": {"theme": "light"|"dark"} } },
  *   "menu": [ {"displayOrder","title","icon","type","pageId"} ],
@@ -66,7 +67,8 @@ class ConfigHelper {
                 app.optStringOrNull("logoURL"),
                 app.optStringOrNull("sccrmSubdomain"),
                 app.optBoolean("chmsCheckInEnabled"),
-                app.optBoolean("tiledNavigation")
+                app.optBoolean("tiledNavigation"),
+                app.optBoolean("bottomNavigation")
             ),
             Settings.Appearance(
                 Settings.ColorScheme(colorScheme.getString("action"), colorScheme.getString("accent")),

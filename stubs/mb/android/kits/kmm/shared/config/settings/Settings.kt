@@ -14,7 +14,8 @@ class Settings(val app: App, val appearance: Appearance) {
         val logoURL: String?,
         val sccrmSubdomain: String?,
         val chmsCheckInEnabled: Boolean,
-        val tiledNavigation: Boolean
+        val tiledNavigation: Boolean,
+        val bottomNavigation: Boolean = false
     )
 
     // Colours are kept as the config's strings ("#RRGGBB"); the app parses them.
