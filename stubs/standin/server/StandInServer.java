@@ -58,7 +58,7 @@ public final class StandInServer {
         String path = ex.getRequestURI().getPath(), name = path.substring(path.lastIndexOf('/') + 1);
         // A path that ends in an id or a file name is routed as "<folder>/*".
         String route = ex.getRequestMethod() + " "
-                + path.replaceFirst("^(/config|/fms/forms|/fms/files|/files|/media/channels)/[^/]+$", "$1/*");
+                + path.replaceFirst("^(/config|/fms/forms|/fms/files|/files|/media/channels|/calendar|/people)/[^/]+$", "$1/*");
         Map<String, String> q = query(ex.getRequestURI().getQuery());
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         try {
@@ -105,6 +105,16 @@ public final class StandInServer {
                             live = map(read("media/live.json"));
                     if (Boolean.TRUE.equals(live.get("live"))) channel.put("liveStream", live.get("url"));
                     json(ex, 200, channel);
+                }
+                // Keyed by the church's etChurchId; the calendar soonest first, the people for a signed-in giving user.
+                case "GET /calendar/*" -> {
+                    List<Object> entries = keep(map(need(readOr("calendar/" + name + ".json", null), 404, "Unknown church")).get("items"), e -> true);
+                    entries.sort(Comparator.comparing(e -> String.valueOf(map(e).get("start"))));
+                    json(ex, 200, Map.of("items", entries));
+                }
+                case "GET /people/*" -> {
+                    user("giving", q.get("token"), "giving");
+                    file(ex, "people/" + name + ".json", "Unknown church");
                 }
                 case "POST /giving/login" -> givingLogin(ex, signIn("giving", body(ex)));
                 // The SCCRM user signs in to giving as the giving user of the same username.

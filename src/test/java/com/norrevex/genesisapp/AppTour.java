@@ -88,9 +88,12 @@ public class AppTour {
             openDrawer(drawer);
             shot(navigation, "drawer");
             visitModules(navigation, drawer, "guest");
-            ((BottomNavigationView) navigation.findViewById(R.id.bottomNavigation)).setSelectedItemId(4);
-            settle();
-            shot(navigation, "bottom-bar-more");
+            BottomNavigationView bar = navigation.findViewById(R.id.bottomNavigation);
+            if (bar.getMenu().size() > 4) {
+                bar.setSelectedItemId(4);
+                settle();
+                shot(navigation, "bottom-bar-more");
+            }
 
             openDrawer(drawer);
             navigation.findViewById(R.id.signInTextView).performClick();

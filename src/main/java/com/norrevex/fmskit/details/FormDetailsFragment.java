@@ -127,15 +127,14 @@ public class FormDetailsFragment extends Fragment {
             View view = wrapper.findViewWithTag(field.getTagLookupId());
             boolean signature = field.getType() == KitUtils.FormFieldType.DigitalSignature;
             String text = ((TextView) view.findViewById(signature ? R.id.fileUrl : R.id.fieldEditText)).getText().toString().trim();
-            if (field.isRequired() && text.isEmpty()) {
-                missing = true;
-                if (signature) {
-                    TextView error = view.findViewById(R.id.errorTextView);
-                    error.setText(R.string.fms_required);
-                    error.setVisibility(View.VISIBLE);
-                } else {
-                    ((TextInputLayout) view).setError(getString(R.string.fms_required));
-                }
+            boolean empty = field.isRequired() && text.isEmpty();
+            missing |= empty;
+            if (!signature) {
+                ((TextInputLayout) view).setError(empty ? getString(R.string.fms_required) : null);
+            } else if (empty) {
+                TextView error = view.findViewById(R.id.errorTextView);
+                error.setText(R.string.fms_required);
+                error.setVisibility(View.VISIBLE);
             }
             values.put(field.getId() + (signature ? ":fileUrl" : ":value"), text);
         }

@@ -45,7 +45,7 @@ public class GiftsHistoryFragmentTest {
         TestSupport.loadSampleConfig();
     }
 
-    private static void signIn(String username, String password) throws Exception {
+    public static void signIn(String username, String password) throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.usernameEditText)).setText(username);
         ((EditText) signIn.findViewById(R.id.passwordEditText)).setText(password);

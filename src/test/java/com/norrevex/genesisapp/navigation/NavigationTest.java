@@ -32,6 +32,7 @@ import com.norrevex.genesisapp.TestSupport;
 import com.norrevex.genesisapp.contact.ContactActivity;
 import com.norrevex.genesisapp.contact.ContactFragment;
 import com.norrevex.genesisapp.databinding.ActivityCheckInBinding;
+import com.norrevex.genesisapp.giving.GiftsHistoryFragmentTest;
 import com.norrevex.genesisapp.giving.GivingFragment;
 import com.norrevex.genesisapp.helpers.KitUtils;
 import com.norrevex.genesisapp.helpers.NavigationUtil;
@@ -64,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -359,6 +361,36 @@ public class NavigationTest {
         assertEquals("Sermons", text(more.findViewHolderForAdapterPosition(0).itemView, R.id.moreItemTitle));
         more.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(activity.getCurrentFragment() instanceof SermonsListFragment);
+    }
+
+    /** The current module's list once loaded, and its rows as "first line|second line". */
+    private static List<String> rows(DrawerNavigationActivity activity) throws Exception {
+        RecyclerView list = activity.getCurrentFragment().requireView().findViewById(R.id.sermonsRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(text(list.getChildAt(i), android.R.id.text1) + "|" + text(list.getChildAt(i), android.R.id.text2));
+        }
+        return rows;
+    }
+
+    @Test
+    public void calendarListsTheChurchsEntriesSoonestFirst() throws Exception {
+        ConfigKt.setCurrentMenuId("page-calendar");
+        assertEquals(Arrays.asList("Carol Night|2026-12-20 19:00:00 · Fellowship Hall", "Christmas Eve Service|2026-12-24 18:00:00 · Main Sanctuary",
+                "New Year Prayer Breakfast|2027-01-03 08:00:00 · Cafe Room"), rows(open().get()));
+    }
+
+    @Test
+    public void peopleAreListedForASignedInMemberAndARefusedTokenShowsToastAndPlaceholder() throws Exception {
+        ConfigKt.setCurrentMenuId("page-people");
+        DrawerNavigationActivity guest = open().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ctx.getString(R.string.list_load_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, guest.getCurrentFragment().requireView().findViewById(R.id.noItemsTextView).getVisibility());
+
+        GiftsHistoryFragmentTest.signIn("ada", "lovelace");
+        assertEquals("Alan Turing|+44 20 7946 0000", rows(open().get()).get(1));
     }
 
     private static List<String> moreRows(MoreActivity activity) {
