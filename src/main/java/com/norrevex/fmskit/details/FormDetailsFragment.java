@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.norrevex.FmsApplication;
 import com.google.android.material.textfield.TextInputLayout;
+import com.norrevex.FmsApplication;
 import com.norrevex.fmskit.R;
 import com.norrevex.fmskit.activities.FormDetailsActivity;
 import com.norrevex.fmskit.interfaces.IUserDetailsProvider;
