@@ -108,7 +108,7 @@ public final class StandInServer {
                 }
                 // Keyed by the church's etChurchId; the calendar soonest first, the people for a signed-in giving user.
                 case "GET /calendar/*" -> {
-                    List<Object> entries = keep(map(need(readOr("calendar/" + name + ".json", null), 404, "Unknown church")).get("items"), e -> true);
+                    List<Object> entries = new ArrayList<>((List<?>) map(need(readOr("calendar/" + name + ".json", null), 404, "Unknown church")).get("items"));
                     entries.sort(Comparator.comparing(e -> String.valueOf(map(e).get("start"))));
                     json(ex, 200, Map.of("items", entries));
                 }

@@ -1,6 +1,13 @@
 package com.norrevex.genesisapp;
 
+import android.content.Intent;
+import android.widget.EditText;
+
 import com.norrevex.genesisapp.models.ConfigKt;
+import com.norrevex.genesisapp.profile.SignInActivity;
+import com.norrevex.genesisapp.services.UserSessionTest;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +64,15 @@ public final class TestSupport {
     public static void setStreamLive(boolean live) throws IOException {
         Files.write(new File(startServer(), "media/live.json").toPath(),
                 ("{\"live\":" + live + ",\"url\":\"http://127.0.0.1:18080/files/sermon1.mp3\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Signs in on the sign-in screen, opened with intent (may be null), and waits until it closes. */
+    public static void signIn(Intent intent, String username, String password) throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
+        ((EditText) signIn.findViewById(R.id.usernameEditText)).setText(username);
+        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText(password);
+        signIn.findViewById(R.id.signInButton).performClick();
+        UserSessionTest.waitFor(signIn::isFinishing);
     }
 
     public static void loadSampleConfig() {

@@ -38,22 +38,25 @@ public class MessagingService extends FirebaseMessagingService {
         String messageId = message.getData().get("messageId"), title = message.getData().get("title");
         NavigationUtil.setMessageId(this, messageId);
         EventBus.getDefault().post(new Events.NotificationReceived(title, messageId, MESSAGE_NOTIFICATION_ID, false));
-        post(this, MESSAGE_NOTIFICATION_ID, builder(this, MESSAGES_CHANNEL_ID, R.string.nav_messages, FlavorSpecific.getLaunchForMessagesIntent(this))
+        manager(this).notify(MESSAGE_NOTIFICATION_ID, builder(this, MESSAGES_CHANNEL_ID, R.string.nav_messages, FlavorSpecific.getLaunchForMessagesIntent(this))
                 .setSmallIcon(R.drawable.msg_icon_black)
-                .setContentTitle(title));
+                .setContentTitle(title)
+                .build());
     }
 
     public void sendCheckinNotification(Context context, String title, String body, Bitmap qrCode) {
-        post(context, CHECKIN_NOTIFICATION_ID, builder(context, CHECKIN_CHANNEL_ID, R.string.checkin_notification_channel, FlavorSpecific.getLaunchIntent(context))
+        manager(context).notify(CHECKIN_NOTIFICATION_ID, builder(context, CHECKIN_CHANNEL_ID, R.string.checkin_notification_channel, FlavorSpecific.getLaunchIntent(context))
                 .setSmallIcon(R.drawable.checkin_pin)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(qrCode)));
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(qrCode))
+                .build());
     }
 
+    // A notification on its channel, made if new, whose tap opens the given intent.
     private static NotificationCompat.Builder builder(Context context, String channelId, int channelName, Intent open) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(channelId,
+            manager(context).createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(channelName), NotificationManager.IMPORTANCE_DEFAULT));
         }
         // The channel id as request code keeps the two launch intents apart.
@@ -62,7 +65,7 @@ public class MessagingService extends FirebaseMessagingService {
         return new NotificationCompat.Builder(context, channelId).setContentIntent(openApp).setAutoCancel(true);
     }
 
-    private static void post(Context context, int id, NotificationCompat.Builder builder) {
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, builder.build());
+    private static NotificationManager manager(Context context) {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.TestSupport;
 import com.norrevex.genesisapp.models.ConfigKt;
 import com.norrevex.genesisapp.profile.ProfileActivity;
-import com.norrevex.genesisapp.profile.SignInActivity;
 import com.norrevex.genesisapp.services.UserSession;
 
 import org.junit.Before;
@@ -45,14 +43,6 @@ public class GiftsHistoryFragmentTest {
         TestSupport.loadSampleConfig();
     }
 
-    public static void signIn(String username, String password) throws Exception {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.usernameEditText)).setText(username);
-        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText(password);
-        signIn.findViewById(R.id.signInButton).performClick();
-        waitFor(signIn::isFinishing);
-    }
-
     /** Any GenesisBaseActivity can host the fragment; the history loads as it resumes. */
     private GiftsHistoryFragment showHistory() throws Exception {
         mHost = Robolectric.buildActivity(ProfileActivity.class).setup().get();
@@ -78,7 +68,7 @@ public class GiftsHistoryFragmentTest {
     @Test
     public void givingServiceListsTheSignedInUsersGiftsAndDetachCancelsTheRequest() throws Exception {
         assertNull(showHistory().mCall);
-        signIn("ada", "lovelace");
+        TestSupport.signIn(null, "ada", "lovelace");
         GiftsHistoryFragment fragment = showHistory();
         Call call = fragment.mCall;
         mHost.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
@@ -97,7 +87,7 @@ public class GiftsHistoryFragmentTest {
     public void sccrmSignInListsTheSccrmGifts() throws Exception {
         String json = new String(Files.readAllBytes(new File(TestSupport.startServer(), "churches/1002.json").toPath()), "UTF-8");
         ConfigKt.store(new ConfigHelper().getConfig(json));
-        signIn("ada", "lovelace");
+        TestSupport.signIn(null, "ada", "lovelace");
         assertEquals("Ada", Settings.Companion.load(app).getPreferredName());
         // The SCCRM session signs in to giving as well.
         waitFor(() -> UserSession.load(app).sessionToken != null);
@@ -107,7 +97,7 @@ public class GiftsHistoryFragmentTest {
 
     @Test
     public void noGiftsSaysSoAndARefusedTokenShowsThePlaceholderAndTheServicesMessage() throws Exception {
-        signIn("bob", "builder");
+        TestSupport.signIn(null, "bob", "builder");
         assertEquals(app.getString(R.string.no_gifts), noItems(loadedHistory()));
 
         UserSession session = UserSession.load(app);

@@ -32,7 +32,6 @@ import com.norrevex.genesisapp.TestSupport;
 import com.norrevex.genesisapp.contact.ContactActivity;
 import com.norrevex.genesisapp.contact.ContactFragment;
 import com.norrevex.genesisapp.databinding.ActivityCheckInBinding;
-import com.norrevex.genesisapp.giving.GiftsHistoryFragmentTest;
 import com.norrevex.genesisapp.giving.GivingFragment;
 import com.norrevex.genesisapp.helpers.KitUtils;
 import com.norrevex.genesisapp.helpers.NavigationUtil;
@@ -389,7 +388,7 @@ public class NavigationTest {
         assertEquals(ctx.getString(R.string.list_load_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, guest.getCurrentFragment().requireView().findViewById(R.id.noItemsTextView).getVisibility());
 
-        GiftsHistoryFragmentTest.signIn("ada", "lovelace");
+        TestSupport.signIn(null, "ada", "lovelace");
         assertEquals("Alan Turing|+44 20 7946 0000", rows(open().get()).get(1));
     }
 

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,14 +84,6 @@ public class TabbedFormsScreensTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void signInAsAda(Intent intent) throws Exception {
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, intent).setup().get();
-        ((EditText) signIn.findViewById(R.id.usernameEditText)).setText("ada");
-        ((EditText) signIn.findViewById(R.id.passwordEditText)).setText("lovelace");
-        signIn.findViewById(R.id.signInButton).performClick();
-        waitFor(signIn::isFinishing);
-    }
-
     private static long pageViews(String title) {
         return ShadowLog.getLogsForTag("Analytics").stream().filter(log -> log.msg.contains("title=" + title)).count();
     }
@@ -126,7 +116,7 @@ public class TabbedFormsScreensTest {
         picnic.performClick();
         assertEquals("evt-picnic", shadowOf(mController.get()).getNextStartedActivity().getStringExtra(Constants.argFormId));
 
-        signInAsAda(null);
+        TestSupport.signIn(null, "ada", "lovelace");
         mController.pause().resume();
         shadowOf(getMainLooper()).idle();
         assertEquals("Upcoming=1 My Events=2", tabs(events));
@@ -166,7 +156,7 @@ public class TabbedFormsScreensTest {
     public void historyListsTheGiftsAfterItsTabsSignIn() throws Exception {
         TabbedFormsFragment giving = open(GivingActivity.class, "page-giving");
         page(giving, 1).findViewById(R.id.signInButton).performClick();
-        signInAsAda(shadowOf(mController.get()).getNextStartedActivity());
+        TestSupport.signIn(shadowOf(mController.get()).getNextStartedActivity(), "ada", "lovelace");
         mController.pause().resume();
         shadowOf(getMainLooper()).idle();
         assertEquals("Give=11 History=31 Special Gifts=2", tabs(giving));
