@@ -132,9 +132,7 @@ public class FormDetailsFragment extends Fragment {
             if (!signature) {
                 ((TextInputLayout) view).setError(empty ? getString(R.string.fms_required) : null);
             } else if (empty) {
-                TextView error = view.findViewById(R.id.errorTextView);
-                error.setText(R.string.fms_required);
-                error.setVisibility(View.VISIBLE);
+                view.findViewById(R.id.errorTextView).setVisibility(View.VISIBLE);
             }
             values.put(field.getId() + (signature ? ":fileUrl" : ":value"), text);
         }

@@ -1,6 +1,7 @@
 package com.norrevex.genesisapp.navigation;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -292,15 +293,18 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     /**
-     * A church may ask for a bottom bar: the first four menu items, then More for the rest. An item
-     * switches the module as the drawer does.
+     * A church may ask for a bottom bar: the first four items of the list More shows the rest of,
+     * then More. An item opens its page by id, so sign-in does not shift what a tap opens.
      */
     private void setupBottomNavigation() {
         if (!config.getProjectConfig().getSettings().getApp().getBottomNavigation()) {
             return;
         }
         BottomNavigationView bar = findViewById(R.id.bottomNavigation);
-        List<Menu.MenuItem> menuItems = config.getSortedMenuWithoutUnknownItems(keepPeople());
+        ColorStateList colors = new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}}, new int[]{appearance.getActionColor(), appearance.getMenuIconColor()});
+        bar.setItemIconTintList(colors);
+        bar.setItemTextColor(colors);
+        List<Menu.MenuItem> menuItems = config.getSortedMenuWithoutUnknownItems(MenuHelper.INSTANCE.shouldShowPeopleModule());
         for (int i = 0; i < Math.min(4, menuItems.size()); i++) {
             bar.getMenu().add(0, i, i, menuItems.get(i).getTitle()).setIcon(KitUtils.getResourceId(menuItems.get(i).getIcon()));
         }
@@ -311,7 +315,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
             if (item.getItemId() == 4) {
                 showMoreFragment();
             } else {
-                updateCurrentMenuToPosition(item.getItemId());
+                ConfigKt.setCurrentMenuId(menuItems.get(item.getItemId()).getPageId());
                 showFragmentForCurrentModule();
             }
             return true;

@@ -121,6 +121,7 @@ public class DigitalSignatureTest {
         LinearLayout content = mActivity.findViewById(R.id.formContentLayout);
         assertEquals(mActivity.getString(R.string.fms_required), ((TextInputLayout) content.getChildAt(0)).getError());
         assertEquals(View.VISIBLE, view(R.id.errorTextView).getVisibility());
+        assertEquals(mActivity.getString(R.string.fms_name_error), ((TextView) view(R.id.errorTextView)).getText().toString());
 
         ((EditText) mActivity.findViewById(R.id.fieldEditText)).setText("Byron");
         sign("Ada Lovelace");

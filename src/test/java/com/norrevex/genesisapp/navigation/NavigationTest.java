@@ -360,6 +360,15 @@ public class NavigationTest {
         assertEquals("Sermons", text(more.findViewHolderForAdapterPosition(0).itemView, R.id.moreItemTitle));
         more.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(activity.getCurrentFragment() instanceof SermonsListFragment);
+        assertEquals(Config.INSTANCE.getAppearance().getActionColor(), bar.getItemIconTintList().getColorForState(new int[]{android.R.attr.state_checked}, 0));
+
+        // With People first, a tap after signing in still opens the item it shows.
+        storeChurch("1001", menu -> menu.put(5, menu.getJSONObject(5).put("displayOrder", 0)));
+        bar = open().get().findViewById(R.id.bottomNavigation);
+        TestSupport.signIn(null, "ada", "lovelace");
+        assertEquals("Events", bar.getMenu().getItem(2).getTitle());
+        bar.setSelectedItemId(2);
+        assertEquals("page-events", ConfigKt.getCurrentMenuId());
     }
 
     /** The current module's list once loaded, and its rows as "first line|second line". */
