@@ -293,8 +293,8 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     /**
-     * A church may ask for a bottom bar: the first four items of the list More shows the rest of,
-     * then More. An item opens its page by id, so sign-in does not shift what a tap opens.
+     * A church may ask for a bottom bar: the first four items of More's list, then More for the
+     * rest. An item opens its page by id, so sign-in does not shift what a tap opens.
      */
     private void setupBottomNavigation() {
         if (!config.getProjectConfig().getSettings().getApp().getBottomNavigation()) {
