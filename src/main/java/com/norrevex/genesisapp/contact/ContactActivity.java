@@ -30,9 +30,9 @@ public class ContactActivity extends TabbedFormsActivity {
             setupToolbarWithTitle(menuItem.getTitle(), false);
         }
 
+        // A recreated activity keeps the ContactFragment restored in frameContainer.
+        if (savedInstanceState != null) return;
         ContactFragment contactFragment = new ContactFragment();
-        // This runs on every onCreate, including re-creation, so any fragment already in
-        // frameContainer is replaced by a fresh ContactFragment.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frameContainer, contactFragment);
 

@@ -130,25 +130,24 @@ public class ContactFragment extends TabbedFormsFragment {
         logPageView(MbaTypes.EventNames.CONTACT, tabNameContact);
 
         //Track the tab in foreground ....
-        mViewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
+        mViewPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //do nothing
             }
-            // Logging is keyed by position, not by tab id. Position 0 logs CONTACT with
-            // tabNameContact, 1 logs PRAYER_REQUEST with tabNamePrayer, and other positions log
-            // nothing.
+            // Logging is keyed by tab id, not by position. Id 1 logs CONTACT with tabNameContact
+            // and 2 logs PRAYER_REQUEST with tabNamePrayer.
             @Override
             public void onPageSelected(int position) {
                 // called when a new page becomes selected.
-                switch (position) {
+                switch ((int) mPagerAdapter.getItemId(position)) {
                     //Contact tab
-                    case 0:
+                    case 1:
                         logPageView(MbaTypes.EventNames.CONTACT, tabNameContact);
 
                         break;
                     //Prayer tab
-                    case 1:
+                    case 2:
                         logPageView(MbaTypes.EventNames.PRAYER_REQUEST, tabNamePrayer);
                         break;
                 }

@@ -35,11 +35,11 @@ public class DiscoverActivity extends PlayMediaActivity {
             setupToolbarWithTitle(title, false);
         }
 
+        // A recreated activity keeps the DiscoverFragment restored in frameContainer.
+        if (savedInstanceState != null) return;
         DiscoverFragment discoverFragment = new DiscoverFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // replace swaps out whatever is already in frameContainer, so a recreated activity shows a
-        // new fragment rather than the restored one.
         transaction.replace(R.id.frameContainer, discoverFragment);
         transaction.commit();
     }

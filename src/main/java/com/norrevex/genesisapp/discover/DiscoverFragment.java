@@ -285,6 +285,8 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
         Response.Listener successListener = (Response.Listener<Result>) result -> {
             if (!result.getSuccess()) {
                 mListener.showToastWithMessage(R.string.alert_events_download_failure);
+                loadedE = true;
+                stopRefreshing();
                 return;
             }
             mEventsList = (List<PreviewForm>) result.getData();
@@ -333,12 +335,12 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
 
     /**
      * Runs after every load attempt but only clears the streaming refresh flag until both loadedS
-     * and loadedE are true.
+     * and loadedE are true and the fragment is still attached.
      */
     private void stopRefreshing() {
         StreamingState.getInstance().setRecyclerViewRefreshing(false);
 
-        if (loadedS && loadedE) {
+        if (loadedS && loadedE && isAdded()) {
             mAdapter.setEvents(mEventsList, "Event");
 
             // Only while visible: stops the stream service unless onStop has set the

@@ -29,11 +29,11 @@ public class EventsActivity extends TabbedFormsActivity {
             setupToolbarWithTitle(menuItem.getTitle(), false);
         }
 
+        // A recreated activity keeps the EventsFragment restored in frameContainer.
+        if (savedInstanceState != null) return;
         EventsFragment fragment = new EventsFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Replace clears whatever already sits in frameContainer, so a recreated activity still
-        // holds one EventsFragment.
         transaction.replace(R.id.frameContainer, fragment);
         transaction.commit();
     }

@@ -129,8 +129,10 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
         // There are two backends: GiftsProvider when an sccrm subdomain is configured, and
         // otherwise LoginService with the current user session.
         if (sccrmActive()) {
-            if (!Settings.Companion.load(getContext()).isLoggedIn())
+            if (!Settings.Companion.load(getContext()).isLoggedIn()) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 return;
+            }
             new GiftsProvider().requestData(state -> {
                 // Loading only logs. Error and Success post their view updates to the UI thread
                 // and are dropped once the fragment has no activity.
@@ -152,6 +154,7 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
             });
         } else {
             if (!mConfigProvider.getUserSession().isLoggedIn()) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 return;
             }
             // mCall is kept so that onDetach can cancel it. Every callback clears it on the UI

@@ -29,11 +29,11 @@ public class GivingActivity extends TabbedFormsActivity {
             setupToolbarWithTitle(menuItem.getTitle(), false);
         }
 
+        // A recreated activity keeps the GivingFragment restored in frameContainer.
+        if (savedInstanceState != null) return;
         GivingFragment fragment = new GivingFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Replace clears whatever already sits in frameContainer, so a recreated activity still
-        // holds one GivingFragment.
         transaction.replace(R.id.frameContainer, fragment);
         transaction.commit();
     }

@@ -125,38 +125,23 @@ public class GivingFragment extends TabbedFormsFragment {
 
         // Whatever tab comes first, the initial page view is logged as Give.
         logPageView(MbaTypes.EventNames.GIVING, tabNameGive);
-        // Each call to setupFragments adds another listener to mViewPager.
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // Each call to setupFragments replaces the one listener on mViewPager.
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int position) {
-                // With more than two pages, positions 0, 1 and 2 are logged as Give, Special and
-                // History regardless of the configured order.
-                if (mPagerAdapter.getCount() > 2) {
-                    switch (position) {
-                        case 0:
-                            logPageView(MbaTypes.EventNames.GIVING, tabNameGive);
-                            break;
-                        case 1:
-                            logPageView(MbaTypes.EventNames.GIVING_SPECIAL, tabNameSpecial);
-                            break;
-                        case 2:
-                            logPageView(MbaTypes.EventNames.GIVING_HISTORY, tabNameHistory);
-                            break;
-                    }
-                }
-                else {
-                    // With two tabs, index 1 is logged as History
-                    switch (position) {
-                        case 0:
-                            logPageView(MbaTypes.EventNames.GIVING, tabNameGive);
-                            break;
-                        case 1:
-                            logPageView(MbaTypes.EventNames.GIVING_HISTORY, tabNameHistory);
-                            break;
-                    }
+                // The page's id tells Give, Special and History apart, whatever the configured order.
+                switch ((int) mPagerAdapter.getItemId(position)) {
+                    case 11:
+                        logPageView(MbaTypes.EventNames.GIVING, tabNameGive);
+                        break;
+                    case 2:
+                        logPageView(MbaTypes.EventNames.GIVING_SPECIAL, tabNameSpecial);
+                        break;
+                    default:
+                        logPageView(MbaTypes.EventNames.GIVING_HISTORY, tabNameHistory);
                 }
             }
 

@@ -85,6 +85,8 @@ object Config {
      */
     fun loadProjectConfig() {
         _projectConfig = ConfigHelper().getConfig(getSharedPrefsConfigString())
+        // Nothing loaded: the projectConfig getter resets the app.
+        if (_projectConfig == null) return
         // The theme is mapped into the kit's own enum by its raw value.
         FmsApplication.setAppearance(FmsAppearance(projectConfig.settings.appearance.colorScheme.action,
             projectConfig.settings.appearance.colorScheme.accent,projectConfig.settings.appearance.textColor.primaryText,

@@ -23,10 +23,10 @@ public class MoreActivity extends GenesisBaseActivity {
         if(activityItem != null) {
             setupToolbarWithTitle(activityItem.getTitle(), false);
         }
+        // A recreated activity keeps the MoreFragment restored in frameContainer.
+        if (savedInstanceState != null) return;
         // Create new fragment and transaction
         MoreFragment discoverMoreDataFragment = new MoreFragment();
-        // This runs on every onCreate, including recreation. replace swaps out any restored
-        // fragment in frameContainer instead of stacking a second one.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replace whatever is in the fragment_container view with this fragment
         transaction.replace(R.id.frameContainer, discoverMoreDataFragment);

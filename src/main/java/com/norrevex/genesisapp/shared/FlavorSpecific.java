@@ -18,6 +18,7 @@ import com.norrevex.genesisapp.models.ConfigKt;
 import com.norrevex.genesisapp.navigation.MenuHelper;
 import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mb.android.kits.analytics.AnalyticsHelper;
@@ -85,8 +86,9 @@ public class FlavorSpecific {
         spEditor.apply();
 
         // clear the messages database
-        Executors.newSingleThreadExecutor().execute(() ->
-                MessagesDatabase.Companion.getDatabase(context).clearAllTables());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> MessagesDatabase.Companion.getDatabase(context).clearAllTables());
+        executor.shutdown();
     }
 
     public static Intent getLaunchForMessagesIntent(Context context) {

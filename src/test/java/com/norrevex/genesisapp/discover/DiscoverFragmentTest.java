@@ -172,6 +172,29 @@ public class DiscoverFragmentTest {
         }
     }
 
+    @Test
+    public void aFailedEventsLoadStillEndsTheRefreshAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        File forms = new File(mData, "fms/forms.json");
+        byte[] before = Files.readAllBytes(forms.toPath());
+        try {
+            Files.write(forms.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+            open();
+        } finally {
+            Files.write(forms.toPath(), before);
+        }
+        assertEquals(ViewType.Featured, holder(0).type);
+        assertEquals(mController.get().getString(R.string.alert_events_download_failure), ShadowToast.getTextOfLatestToast());
+
+        // The sermon's answer (the only load of this page) comes after the fragment has left.
+        storeDiscoverPage("channel-1", null);
+        open();
+        DiscoverFragment fragment = (DiscoverFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+        StreamingState.getInstance().setLiveUrl("x");
+        fragment.reloadData();
+        mController.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> StreamingState.getInstance().getLiveUrl() == null);
+    }
+
     private void open() throws Exception {
         if (mController != null) {
             mController.pause().stop().destroy();
@@ -203,7 +226,8 @@ public class DiscoverFragmentTest {
                 StandardCharsets.UTF_8));
         JSONArray page = church.getJSONObject("pages").getJSONArray("page-discover");
         page.getJSONObject(0).getJSONObject("featuredMode").put("id", featuredId == null ? JSONObject.NULL : featuredId);
-        page.getJSONObject(1).put("formCategoryId", category);
+        if (category == null) page.remove(1);
+        else page.getJSONObject(1).put("formCategoryId", category);
         ConfigKt.store(new ConfigHelper().getConfig(church.toString()));
     }
 

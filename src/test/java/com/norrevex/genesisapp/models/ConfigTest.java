@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.norrevex.FmsApplication;
 import com.norrevex.genesisapp.R;
+import com.norrevex.genesisapp.orgSearch.OrgSearchActivity;
 import com.norrevex.genesisapp.shared.FlavorSpecific;
 
 import org.junit.Test;
@@ -103,5 +105,12 @@ public class ConfigTest {
         String bluish = config(true, "light", "1:sermons").replace("#1E88E5", "bluish");
         assertThrows(IllegalArgumentException.class, () -> store(bluish));
         assertThrows(IllegalArgumentException.class, () -> Config.INSTANCE.getAppearance());
+
+        // An unreadable stored config resets the app to church search; the fallback parse of nothing fails.
+        context.getSharedPreferences("com.norrevex.ministryone.projectconfig", 0).edit().putString("RAW_CONFIG", "{}").commit();
+        Config.INSTANCE.loadProjectConfig();
+        assertThrows(NullPointerException.class, Config.INSTANCE::getProjectConfig);
+        assertEquals(OrgSearchActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        store(config(true, "light", "1:sermons"));
     }
 }

@@ -96,6 +96,12 @@ public class TabbedFormsScreensTest {
         assertEquals("Contact", text(page(contact, 0), R.id.formName));
         assertEquals(View.GONE, page(contact, 1).findViewById(R.id.formName).getVisibility());
         assertEquals(1, pageViews("Contact Us"));
+
+        // Recreated, the activity keeps its restored fragment on the tab the user was on.
+        contact.mViewPager.setCurrentItem(1);
+        mController.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((TabbedFormsFragment) mController.get().getSupportFragmentManager().findFragmentById(R.id.frameContainer)).mViewPager.getCurrentItem());
     }
 
     @Test
