@@ -433,8 +433,8 @@ class DigitalSignature {
          */
         fun selectSignatureItem(editText: TextInputEditText, fieldObject: FieldObject, item: SignatureFontItem, bEB: BaseElementsBuilder){
                 editText.typeface = item.typeface
-                fieldObject.answer = item.typeface.toString()
-                fieldObject.answerName = item.typeface.toString()
+                fieldObject.answer = item.name
+                fieldObject.answerName = item.name
                 // The stored index is the one used to preselect the font the next time the sheet
                 // opens.
                 fieldObject.answerIndices = arrayOf(SignatureFontItem.availableFonts(bEB.mContext).indexOf(item))
