@@ -32,8 +32,7 @@ class QrCodeService {
 
     fun getStoredCodeImage(): Bitmap? = BitmapFactory.decodeFile(codeFile().path)
 
-    // The app reads this folder as filesDir + "qr_code", with no separator.
-    private fun codeFolder() = File(SccrmKit.context.filesDir.toString() + "qr_code")
+    private fun codeFolder() = File(SccrmKit.context.filesDir, "qr_code")
 
     private fun codeFile() = File(codeFolder(), "checkin_code.png")
 

@@ -256,7 +256,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
         startActivity(intent);
     }
 
-    private void setupDrawerImageLoader() {
+    private static void setupDrawerImageLoader() {
         // This replaces the library-wide drawer image loader, so drawer images go through Picasso.
         // Cancelling lets a reused view drop a pending load.
         DrawerImageLoader.init(new AbstractDrawerImageLoader() {
@@ -514,6 +514,8 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
         // Check-in shows only when it is enabled in CheckinState and in the project settings.
         // Otherwise the icon and label are hidden.
         if (CheckinState.getInstance().isCheckinEnabled() && config.getProjectConfig().getSettings().getApp().getChmsCheckInEnabled()) {
+            checkinIcon.setVisibility(View.VISIBLE);
+            checkinTextView.setVisibility(View.VISIBLE);
             checkinIcon.setOnClickListener((view) -> checkinClicked());
 
             checkinTextView.setOnClickListener((view) -> checkinClicked());
@@ -573,8 +575,8 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
 
     protected void showQRCode() {
         Intent qrCodeIntent = new Intent(this, QRCodeActivity.class);
-        overridePendingTransition(0, 0);
         startActivity(qrCodeIntent);
+        overridePendingTransition(0, 0);
     }
 
     protected void setMessagesIcon(View drawerHeader) {

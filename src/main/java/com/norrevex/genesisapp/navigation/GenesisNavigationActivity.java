@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -62,6 +63,7 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
     protected Fragment mCurrentFragment;
 
     private GestureDetector mDetector;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     public static final String ACTIVITY_LAUNCH_ARG = "ACTIVITY_LAUNCH_ARG";
     public static Boolean PERFORMED_LAUNCH_LOGIN = false;
     /**
@@ -102,12 +104,17 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
     protected void onPostResume() {
         super.onPostResume();
 
-        // Every resume posts one more check, 4000 ms later on the main thread. Nothing here
-        // cancels it.
-        Handler handler = new Handler(getMainLooper());
-        handler.postDelayed(
+        // Every resume posts one more check, 4000 ms later on the main thread. onPause cancels
+        // it.
+        mHandler.postDelayed(
                 this::sendNotification,
                 4000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void sendNotification() {
@@ -118,8 +125,7 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
         // A notification is sent only while a stored check-in code is still within its time limit.
         if(doesHaveLastCodeWithinTimeLimit) {
             MessagingService messagingService = new MessagingService();
-            String filePath = this.getFilesDir().toString() + "qr_code";
-            File yourDir = new File(filePath);
+            File yourDir = new File(this.getFilesDir(), "qr_code");
             if (yourDir.isDirectory()) {
                 File[] files = yourDir.listFiles();
                 // listFiles returns files in no fixed order, so when several files exist, which
@@ -178,10 +184,10 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
             }
             File imageFile = new File(mediaStorageDir, "ChurchLogo.jpg");
 
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            dBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                dBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             Logging.logException(e);
             Log.d(TAG, "saveToFileSystem: " + e.getMessage());

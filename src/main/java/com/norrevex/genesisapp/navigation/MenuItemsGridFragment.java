@@ -368,6 +368,9 @@ public class MenuItemsGridFragment extends DialogFragment {
                 holder.badge.setVisibility(View.GONE);
             }
 
+            // A rebound tile starts without the check-in marks.
+            holder.checkmark.setVisibility(View.GONE);
+            ((ViewGroup.MarginLayoutParams) holder.badge.getLayoutParams()).setMargins(0, 0, 0, 0);
             // The check-in tile is taken to be third from the end. For example, with 8 items it is
             // position 5. It shows a checkmark once anyone is checked in, or else a badge while
             // check-in is live.

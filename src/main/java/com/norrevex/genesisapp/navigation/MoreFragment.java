@@ -70,12 +70,11 @@ public class MoreFragment extends TabbedFormsFragment {
 
         List<Menu.MenuItem> menuItemList = config.getSortedMenuWithoutUnknownItems(MenuHelper.INSTANCE.shouldShowPeopleModule());
 
-        // Items are ordered by ascending display order. With fewer than four items, the subList
-        // call below throws IndexOutOfBoundsException.
+        // Items are ordered by ascending display order.
         Collections.sort(menuItemList, (menuItem1, menuItem2) -> menuItem1.getDisplayOrder() - menuItem2.getDisplayOrder());
 
-        // The first four items are shown elsewhere; the rest go on this screen
-        moreMenuItemList = menuItemList.subList(4, menuItemList.size());
+        // The first four items are shown elsewhere; the rest, if any, go on this screen
+        moreMenuItemList = menuItemList.subList(Math.min(4, menuItemList.size()), menuItemList.size());
 
         // The context is null while the fragment is detached, so no adapter is built then.
         if (getContext() != null) {

@@ -337,6 +337,15 @@ public class NavigationTest {
         assertEquals(CheckInActivity.class.getName(), started(activity));
         activity.onMenuItemClicked(7);
         assertEquals(MessageListActivity.class.getName(), started(activity));
+
+        // A tile rebound from the live check-in tile takes back its badge's place.
+        resume(controller, true);
+        RecyclerView shown = activity.getSupportFragmentManager().findFragmentByTag("TILED_MENU").getView().findViewById(R.id.menuRecyclerView);
+        RecyclerView.Adapter adapter = shown.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(shown, 0);
+        adapter.bindViewHolder(holder, 5);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) holder.itemView.findViewById(R.id.badge).getLayoutParams()).leftMargin);
     }
 
     @Test
@@ -432,5 +441,9 @@ public class NavigationTest {
         moreList(activity).findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(ContactActivity.class.getName(), started(activity));
         assertEquals("page-contact", ConfigKt.getCurrentMenuId());
+
+        // With four items or fewer More has nothing to list.
+        storeChurch("1001", menu -> new JSONArray().put(menu.get(0)));
+        assertEquals(Arrays.asList(), moreRows(Robolectric.buildActivity(MoreActivity.class).setup().get()));
     }
 }
