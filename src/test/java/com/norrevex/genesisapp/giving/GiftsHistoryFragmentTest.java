@@ -84,7 +84,7 @@ public class GiftsHistoryFragmentTest {
     }
 
     @Test
-    public void sccrmSignInListsTheSccrmGifts() throws Exception {
+    public void sccrmSignInListsTheSccrmGiftsAndARefusedSessionFails() throws Exception {
         String json = new String(Files.readAllBytes(new File(TestSupport.startServer(), "churches/1002.json").toPath()), "UTF-8");
         ConfigKt.store(new ConfigHelper().getConfig(json));
         TestSupport.signIn(null, "ada", "lovelace");
@@ -93,6 +93,13 @@ public class GiftsHistoryFragmentTest {
         waitFor(() -> UserSession.load(app).sessionToken != null);
 
         assertEquals(2, rows(loadedHistory()));
+
+        // A refused session on a first load says so.
+        Settings settings = Settings.Companion.load(app);
+        settings.setSessionID("refused");
+        settings.save(app);
+        assertEquals(app.getString(R.string.no_gifts), noItems(loadedHistory()));
+        assertEquals(app.getString(R.string.failed_to_retrieve_history), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
