@@ -236,9 +236,8 @@ class DigitalSignature {
          *
          * @return A [String] representing the upload URL for the signature image.
          */
-        private fun initSignatureViewModel(mContext: Context, mUserDetailsProvider: IUserDetailsProvider, mFormObject: FormObject): String {
-                val uploadURL: String = FMSKitServices.getInstance().getUploadURL(Endpoints.getEnvironment(mContext), mUserDetailsProvider.userToken, mFormObject.id, null, null)
-                return uploadURL
+        private fun getSignatureUploadURL(mContext: Context, mUserDetailsProvider: IUserDetailsProvider, mFormObject: FormObject): String {
+                return FMSKitServices.getInstance().getUploadURL(Endpoints.getEnvironment(mContext), mUserDetailsProvider.userToken, mFormObject.id, null, null)
         }
 
         /**
@@ -332,7 +331,7 @@ class DigitalSignature {
         private fun setupViewModel(bEB: BaseElementsBuilder) {
                 // The URL depends only on the builder's context, user token and form, so every
                 // signature field initializes the shared view model with the same value.
-                val uploadURL: String = initSignatureViewModel(bEB.mContext, bEB.mUserDetailsProvider, bEB.mFormObject)
+                val uploadURL: String = getSignatureUploadURL(bEB.mContext, bEB.mUserDetailsProvider, bEB.mFormObject)
                 bEB.signatureViewModel.initialize(uploadURL)
         }
 

@@ -188,7 +188,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
         // A stream the user started is handed to the background service before the screen goes
         // away.
         if(StreamingState.getInstance().isUserClicked()) {
-            StreamingService.StartSteamService(getActivity());
+            StreamingService.StartStreamService(getActivity());
         }
     }
 
@@ -200,7 +200,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
         // clears the flag.
         StreamingState.getInstance().setShowingProfile(true);
         if(StreamingState.getInstance().isUserClicked()) {
-            StreamingService.StartSteamService(getActivity());
+            StreamingService.StartStreamService(getActivity());
         }
     }
 
@@ -226,7 +226,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
             // When hidden, a user-started stream moves to the service unless tiled navigation is
             // active.
             if(StreamingState.getInstance().isUserClicked() && !StreamingState.getInstance().isTiledNavigation()) {
-                StreamingService.StartSteamService(getContext());
+                StreamingService.StartStreamService(getContext());
             }
         }
     }
@@ -460,7 +460,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
         intent.putExtra(com.norrevex.fmskit.utils.Constants.tokenParam,
                 mConfigProvider.getUserSession().etToken);
         intent.putExtra(com.norrevex.fmskit.utils.Constants.argUserId,
-                mConfigProvider.getUserId_2());
+                mConfigProvider.getPersonId());
         intent.putExtra(com.norrevex.fmskit.utils.Constants.argUserName,
                 mConfigProvider.getUserName());
         intent.putExtra(com.norrevex.fmskit.utils.Constants.argUserPassword,

@@ -183,11 +183,11 @@ public class MyDiscoverRecyclerViewAdapter extends RecyclerView.Adapter<Discover
     public void onViewRecycled(DiscoverHolder holder) {
         if(holder.type == ViewType.Stream){
             if(StreamingState.getInstance().isUserClicked() && StreamingState.getInstance().isAudioOnly()){
-                StreamingService.StartSteamService(mContext);
+                StreamingService.StartStreamService(mContext);
                 return;
             } else if(StreamingState.getInstance().isUserClicked() && StreamingState.getInstance().getPlayer() != null
                     && !StreamingState.getInstance().isRecyclerViewRefreshing()) {
-                StreamingService.StartSteamService(mContext);
+                StreamingService.StartStreamService(mContext);
             } else {
                 StreamingState.getInstance().stopPlayer();
             }

@@ -94,7 +94,7 @@ public class GivingFragment extends TabbedFormsFragment {
 
                 if (tab instanceof TabType.GivingTab.History) {
                     tabNameHistory = ((TabType.GivingTab.History)tab).getTitle();
-                    if (isIsLoggedIn()) {
+                    if (isLoggedIn()) {
                         fragmentList.add(GiftsHistoryFragment.newInstance());
                         fragmentIds.add(31L);
                     }
@@ -154,7 +154,7 @@ public class GivingFragment extends TabbedFormsFragment {
         return !KitUtils.isNullOrEmptyOrWhitespace(Config.INSTANCE.getProjectConfig().getSettings().getApp().getSccrmSubdomain());
     }
 
-    private boolean isIsLoggedIn() {
+    private boolean isLoggedIn() {
         // Uses the sccrm Settings when a subdomain is configured, and otherwise the config
         // provider's user session.
         if (sccrmActive())

@@ -9,7 +9,7 @@ import com.norrevex.genesisapp.services.UserSession;
 public interface GenesisConfigProvider extends IUserDetailsProvider {
     UserSession getUserSession();
 
-    String getUserId_2();
+    String getPersonId();
 
     String getUserName();
 

@@ -11,7 +11,7 @@ public class MessageConstants {
     public static final String PREF_MESSAGES_LAST_SYNC_TIME = "PREF_MESSAGES_LAST_SYNC_TIME";
 
     /** Epoch ms the first sync starts from. */
-    public static final String INTITIAL_MESSAGES_SINCE_TIME = "INTITIAL_MESSAGES_SINCE_TIME";
+    public static final String INITIAL_MESSAGES_SINCE_TIME = "INTITIAL_MESSAGES_SINCE_TIME";
 
     public static final String PREF_MESSAGES_NAVIGATE_TO_MESSAGES = "PREF_MESSAGES_NAVIGATE_TO_MESSAGES";
 

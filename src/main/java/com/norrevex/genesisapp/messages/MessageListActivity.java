@@ -64,7 +64,7 @@ public class MessageListActivity extends GenesisBaseActivity {
 
     private void syncMessages() {
         long since = mPrefs.getLong(MessageConstants.PREF_MESSAGES_LAST_SYNC_TIME,
-                mPrefs.getLong(MessageConstants.INTITIAL_MESSAGES_SINCE_TIME, 0));
+                mPrefs.getLong(MessageConstants.INITIAL_MESSAGES_SINCE_TIME, 0));
         Volley.newRequestQueue(this).add(new JsonObjectRequest(NetworkUtils.getServerUrl(this) + "/messages?since=" + since,
                 response -> {
                     try {

@@ -125,9 +125,9 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
         // A notification is sent only while a stored check-in code is still within its time limit.
         if(doesHaveLastCodeWithinTimeLimit) {
             MessagingService messagingService = new MessagingService();
-            File yourDir = new File(this.getFilesDir(), "qr_code");
-            if (yourDir.isDirectory()) {
-                File[] files = yourDir.listFiles();
+            File qrCodeDir = new File(this.getFilesDir(), "qr_code");
+            if (qrCodeDir.isDirectory()) {
+                File[] files = qrCodeDir.listFiles();
                 // listFiles returns files in no fixed order, so when several files exist, which
                 // one is attached is not fixed.
                 if (files.length > 0) {

@@ -51,10 +51,9 @@ public class MenuItemsGridFragment extends DialogFragment {
     private static final String TAG = MenuItemsGridFragment.class.getSimpleName();
 
     /**
-     * The key string is "keep-people" and holds the keep-people flag. The same key is used for
-     * both the arguments and the saved state.
+     * The same key is used for both the arguments and the saved state.
      */
-    private static final String ARG_MODULES = "keep-people";
+    private static final String ARG_KEEP_PEOPLE = "keep-people";
     private static final String ARG_CHURCH_NAME = "church-name";
     private static final String ARG_LOGO_URL = "logo-url";
 
@@ -117,7 +116,7 @@ public class MenuItemsGridFragment extends DialogFragment {
     public static MenuItemsGridFragment newInstance(boolean keepPeople, String churchName, String logoUrl) {
         MenuItemsGridFragment fragment = new MenuItemsGridFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_MODULES, keepPeople);
+        args.putBoolean(ARG_KEEP_PEOPLE, keepPeople);
         args.putString(ARG_CHURCH_NAME, churchName);
         args.putString(ARG_LOGO_URL, logoUrl);
         fragment.setArguments(args);
@@ -196,7 +195,7 @@ public class MenuItemsGridFragment extends DialogFragment {
             return view;
         }
 
-        mKeepPeople = state.getBoolean(ARG_MODULES);
+        mKeepPeople = state.getBoolean(ARG_KEEP_PEOPLE);
         // The menu list is read once per view creation, so later config changes are not shown
         // until the view is recreated.
         mMenuObjects = Config.INSTANCE.getSortedMenuWithModules(mKeepPeople);
@@ -234,7 +233,7 @@ public class MenuItemsGridFragment extends DialogFragment {
         Logging.logSaveStateEvent(TAG);
         // Because arguments take precedence in onCreateView, these values are read back only when
         // no arguments are set. The logo URL is not stored here.
-        outState.putBoolean(ARG_MODULES, mKeepPeople);
+        outState.putBoolean(ARG_KEEP_PEOPLE, mKeepPeople);
         outState.putString(ARG_CHURCH_NAME, mChurchName);
         super.onSaveInstanceState(outState);
     }

@@ -26,10 +26,10 @@ public class MoreActivity extends GenesisBaseActivity {
         // A recreated activity keeps the MoreFragment restored in frameContainer.
         if (savedInstanceState != null) return;
         // Create new fragment and transaction
-        MoreFragment discoverMoreDataFragment = new MoreFragment();
+        MoreFragment moreFragment = new MoreFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replace whatever is in the fragment_container view with this fragment
-        transaction.replace(R.id.frameContainer, discoverMoreDataFragment);
+        transaction.replace(R.id.frameContainer, moreFragment);
 
         // Commit the transaction
         transaction.commit();

@@ -104,7 +104,7 @@ public class OrgSearchActivity extends AppCompatActivity {
 
         ConfigKt.store(projectConfig);
         // A church whose menu is empty is not kept; the dialog tells the user and the search stays.
-        if (!FlavorSpecific.verifyAppConigState(this, false)) {
+        if (!FlavorSpecific.verifyAppConfigState(this, false)) {
             ConfigKt.clearSharedPrefsProjectConfig();
             mMessageTextView.setText("");
             return;

@@ -52,7 +52,7 @@ public class SermonDetailsActivity extends GenesisBaseActivity {
         super.onPause();
         // A sermon the user started keeps playing in the service while this screen is away.
         if (StreamingState.getInstance().isUserClicked()) {
-            StreamingService.StartSteamService(this);
+            StreamingService.StartStreamService(this);
         }
     }
 

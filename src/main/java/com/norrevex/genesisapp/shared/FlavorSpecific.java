@@ -80,7 +80,7 @@ public class FlavorSpecific {
         // Only these message keys are removed; other message preferences survive. apply() writes
         // in the background.
         spEditor.remove(MessageConstants.PREF_MESSAGES_LAST_SYNC_TIME);
-        spEditor.remove(MessageConstants.INTITIAL_MESSAGES_SINCE_TIME);
+        spEditor.remove(MessageConstants.INITIAL_MESSAGES_SINCE_TIME);
         spEditor.remove(MessageConstants.PREF_MESSAGES_NAVIGATE_TO_MESSAGES);
         spEditor.remove(MessageConstants.PREF_MESSAGES_UNREAD);
         spEditor.apply();
@@ -112,7 +112,7 @@ public class FlavorSpecific {
      * @param loadActivity flag to load activity while error occurs or not.
      * @return true if it is valid config
      */
-    public static boolean verifyAppConigState(Context context, boolean loadActivity) {
+    public static boolean verifyAppConfigState(Context context, boolean loadActivity) {
         // Unknown menu items are not counted, and whether People counts depends on the module
         // flag. A menu with nothing left is treated as an invalid config.
         int menuSize = Config.INSTANCE.getSortedMenuWithoutUnknownItems(

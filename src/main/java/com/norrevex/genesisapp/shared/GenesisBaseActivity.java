@@ -182,7 +182,7 @@ public class GenesisBaseActivity extends AppCompatActivity implements OnFragment
     }
 
     @Override
-    public String getUserId_2() {
+    public String getPersonId() {
         return String.valueOf(mSession.personID);
     }
 

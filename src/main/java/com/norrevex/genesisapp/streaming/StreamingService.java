@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 public class StreamingService extends Service {
 
-    public static void StartSteamService(Context context) {
+    public static void StartStreamService(Context context) {
         context.startService(new Intent(context, StreamingService.class));
     }
 

@@ -95,7 +95,7 @@ public class ConfigTest {
     public void emptyMenuUnreadableTextAndMalformedColoursFail() {
         store(config(true, "light"));
         assertTrue(Config.INSTANCE.getSortedMenuWithModules(true).isEmpty());
-        assertFalse(FlavorSpecific.verifyAppConigState(Robolectric.buildActivity(Activity.class).setup().get(), false));
+        assertFalse(FlavorSpecific.verifyAppConfigState(Robolectric.buildActivity(Activity.class).setup().get(), false));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         assertNull(new ConfigHelper().getConfig(""));
