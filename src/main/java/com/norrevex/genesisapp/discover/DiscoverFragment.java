@@ -96,7 +96,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
         View view = inflater.inflate(R.layout.fragment_discover, container, false);
 
         mNoItemsTextView = view.findViewById(R.id.noItemsTextView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
 
         // Marks the idling resource busy; stopRefreshing sets it idle again only once both loads
         // are done.
@@ -262,12 +262,12 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
                 stopRefreshing();
 
                 CallState.Success<MediaChannel> success = (CallState.Success<MediaChannel>)callState;
-                MediaChannel mediaChannel = (MediaChannel)success.getData();
+                MediaChannel mediaChannel = success.getData();
                 mediaChannel.setFeatured(featuredMediaId);
                 // Only the first item is used. A null or empty list keeps any earlier
                 // mFeaturedSermon, since reloadData does not clear it.
                 if (mediaChannel.getItems() != null && mediaChannel.getItems().size() > 0) {
-                    mFeaturedSermon = (MediaItem) mediaChannel.getItems().get(0);
+                    mFeaturedSermon = mediaChannel.getItems().get(0);
                 }
                 loadedS = true;
                 stopRefreshing();
@@ -282,7 +282,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
         }
 
         //listener
-        Response.Listener successListener = (Response.Listener<Result>) result -> {
+        Response.Listener<Result> successListener = result -> {
             if (!result.getSuccess()) {
                 mListener.showToastWithMessage(R.string.alert_events_download_failure);
                 loadedE = true;
@@ -432,9 +432,7 @@ public class DiscoverFragment extends PlayMediaFragment implements GenesisOnSele
     public void onSelectItemPressed(PreviewForm formObject) {
         NavigationUtil.GO_BACK_TO_MENU = false;
 
-        PreviewForm tappedForm = formObject;
-
-        startActivityForForm(FormDetailsActivity.class, tappedForm);
+        startActivityForForm(FormDetailsActivity.class, formObject);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gift_list, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.giftsList);
-        mNoItemsTextView = (TextView) view.findViewById(R.id.noItemsTextView);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = view.findViewById(R.id.giftsList);
+        mNoItemsTextView = view.findViewById(R.id.noItemsTextView);
         setupRecyclerView();
         return view;
     }

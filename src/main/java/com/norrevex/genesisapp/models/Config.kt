@@ -15,7 +15,7 @@ import mb.android.kits.kmm.shared.config.menu.Menu
 import mb.android.kits.kmm.shared.config.pages.ContentType
 
 object Config {
-    private var _appearance: com.norrevex.genesisapp.models.Appearance? = null
+    private var _appearance: Appearance? = null
     private var _projectConfig: ProjectConfig? = null
     val FORM_CATEGORY_ID = "00000003-b1e5-4001-8f82-e56bda04af82"
 
@@ -40,8 +40,8 @@ object Config {
     /**
      * Builds a new Appearance and parses all colors again on every access.
      */
-    val appearance: com.norrevex.genesisapp.models.Appearance
-        get() = com.norrevex.genesisapp.models.Appearance(projectConfig.settings.appearance)
+    val appearance: Appearance
+        get() = Appearance(projectConfig.settings.appearance)
 
     /**
      * Sorted ascending by displayOrder. When keepPeople is false, items whose page resolves to a

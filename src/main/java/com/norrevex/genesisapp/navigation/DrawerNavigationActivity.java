@@ -2,6 +2,7 @@ package com.norrevex.genesisapp.navigation;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -223,7 +224,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
 
         View drawerHeader = mDrawer.getHeader();
 
-        TextView signIn = (TextView) drawerHeader.findViewById(R.id.signInTextView);
+        TextView signIn = drawerHeader.findViewById(R.id.signInTextView);
 
         signIn.setTextColor(appearance.getActionColor());
 
@@ -241,13 +242,13 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
             mDrawer.closeDrawer();
         });
 
-        ImageView messageIcon = (ImageView) drawerHeader.findViewById(R.id.messagesIcon);
+        ImageView messageIcon = drawerHeader.findViewById(R.id.messagesIcon);
         messageIcon.setOnClickListener(view -> navigateToMessages());
 
-        TextView messagesTextView = (TextView) drawerHeader.findViewById(R.id.messagesTextView);
+        TextView messagesTextView = drawerHeader.findViewById(R.id.messagesTextView);
         messagesTextView.setOnClickListener(view -> navigateToMessages());
 
-        ImageView image = (ImageView) drawerHeader.findViewById(com.norrevex.ministryone.R.id.churchImage);
+        ImageView image = drawerHeader.findViewById(com.norrevex.ministryone.R.id.churchImage);
         ImageLoaderUtil.INSTANCE.loadImageIntoView(image);
     }
 
@@ -508,9 +509,9 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     protected void setCheckinIcon(View drawerHeader) {
-        ImageView checkinIcon = (ImageView) drawerHeader.findViewById(R.id.checkinIcon);
+        ImageView checkinIcon = drawerHeader.findViewById(R.id.checkinIcon);
 
-        TextView checkinTextView = (TextView) drawerHeader.findViewById(R.id.checkinTextView);
+        TextView checkinTextView = drawerHeader.findViewById(R.id.checkinTextView);
         // Check-in shows only when it is enabled in CheckinState and in the project settings.
         // Otherwise the icon and label are hidden.
         if (CheckinState.getInstance().isCheckinEnabled() && config.getProjectConfig().getSettings().getApp().getChmsCheckInEnabled()) {
@@ -521,7 +522,6 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
             checkinTextView.setOnClickListener((view) -> checkinClicked());
 
             boolean hasSuccessfulCheckedInPeople = CheckedinManager.INSTANCE.hasSuccessfulCheckedInPeople();
-            CheckinState.getInstance().isLive();
             // Icon priority is: someone checked in, then check-in live, then plain. Each has a
             // light and a dark theme variant.
             if (hasSuccessfulCheckedInPeople) {
@@ -580,7 +580,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     protected void setMessagesIcon(View drawerHeader) {
-        ImageView messageIcon = (ImageView) drawerHeader.findViewById(R.id.messagesIcon);
+        ImageView messageIcon = drawerHeader.findViewById(R.id.messagesIcon);
         // The badged icon marks unread messages. The theme picks black or white.
         if (KitUtils.hasUnreadMessages(this)) {
             if (appearance.isLightTheme()) {
@@ -598,7 +598,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     protected void updateMenuForLoggedInUser(View drawerHeader) {
-        TextView signInTextView = (TextView) drawerHeader.findViewById(R.id.signInTextView);
+        TextView signInTextView = drawerHeader.findViewById(R.id.signInTextView);
         Settings.Companion.load(this);
         // Without a session user the text is left unchanged.
         if (mSession != null && mSession.user != null) {
@@ -608,7 +608,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     protected void updateMenuForSCCRMLoggedInUser(View drawerHeader) {
-        TextView signInTextView = (TextView) drawerHeader.findViewById(R.id.signInTextView);
+        TextView signInTextView = drawerHeader.findViewById(R.id.signInTextView);
         if (sccrmSettings != null && sccrmSettings.getSession() != null) {
             // The preferred name is used when present and non-empty, and otherwise the session
             // first name. Without an SCCRM session the text is left unchanged.
@@ -621,7 +621,7 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
     }
 
     protected void updateMenuForGuestUser(View drawerHeader) {
-        TextView signInTextView = (TextView) drawerHeader.findViewById(R.id.signInTextView);
+        TextView signInTextView = drawerHeader.findViewById(R.id.signInTextView);
         signInTextView.setText(guestSalutation);
     }
 
@@ -632,18 +632,14 @@ public class DrawerNavigationActivity extends GenesisNavigationActivity implemen
         String orgName = Config.INSTANCE.getProjectConfig().getSettings().getApp().getOrganizationName();
         String pictureText = KitUtils.getAcronym(orgName, 4);
 
-        int textColor = 0xFF000000;
-
-        TextDrawable drawable = TextDrawable.builder()
+        return TextDrawable.builder()
                 .beginConfig()
                 .width(width)
                 .height(height)
-                .textColor(textColor)
+                .textColor(Color.BLACK)
                 .fontSize(48)
                 .endConfig()
-                .buildRound(pictureText, 0xFFFFFFFF);
-
-        return drawable;
+                .buildRound(pictureText, Color.WHITE);
     }
 
     private boolean hasLogoUrl() {

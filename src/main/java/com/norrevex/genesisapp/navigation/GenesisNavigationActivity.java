@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,10 +164,7 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
             Logging.log("Save Navigation Bitmap");
             Bitmap bitmap = KitUtils.drawableToBitmap(drawable);
 
-            BitmapDrawable d = new BitmapDrawable(getApplicationContext().getResources(), bitmap);
-            Bitmap dBitmap = d.getBitmap();
-
-            saveToFileSystem(dBitmap);
+            saveToFileSystem(bitmap);
         }
     }
 
@@ -176,7 +172,7 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
      * Each call overwrites ChurchLogo.jpg in the image directory. Errors are logged and swallowed,
      * so callers never see a failure.
      */
-    private void saveToFileSystem(Bitmap dBitmap) {
+    private void saveToFileSystem(Bitmap bitmap) {
         try {
             File mediaStorageDir = KitUtils.imageDirectory(getApplicationContext());
             if (!mediaStorageDir.exists()) {
@@ -185,7 +181,7 @@ public class GenesisNavigationActivity extends GenesisBaseActivity implements On
             File imageFile = new File(mediaStorageDir, "ChurchLogo.jpg");
 
             try (FileOutputStream fos = new FileOutputStream(imageFile)) {
-                dBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
             }
         } catch (Exception e) {

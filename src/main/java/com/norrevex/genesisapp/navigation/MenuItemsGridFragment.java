@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -215,7 +214,7 @@ public class MenuItemsGridFragment extends DialogFragment {
         TextView menuHeaderSubtitleTextView = view.findViewById(R.id.menuSubtitleTextView);
         menuHeaderSubtitleTextView.setText(mChurchName);
         menuHeaderSubtitleTextView.setTextColor(appearance.getSecondaryTextColor());
-        ((ConstraintLayout) view.findViewById(R.id.fullWindowLayout)).setBackgroundColor(appearance.getBackgroundColor());
+        view.findViewById(R.id.fullWindowLayout).setBackgroundColor(appearance.getBackgroundColor());
 
         ImageView logoImageView = view.findViewById(com.norrevex.ministryone.R.id.churchImage);
         ImageLoaderUtil.INSTANCE.loadImageIntoView(mLogoUrl, logoImageView, mChurchName);

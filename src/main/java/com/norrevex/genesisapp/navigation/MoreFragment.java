@@ -14,7 +14,6 @@ import com.norrevex.genesisapp.helpers.AnalyticsUtils;
 import com.norrevex.genesisapp.models.Config;
 import com.norrevex.genesisapp.shared.TabbedFormsFragment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,8 +27,7 @@ public class MoreFragment extends TabbedFormsFragment {
     private Config config = Config.INSTANCE;
 
     public static MoreFragment newInstance() {
-        MoreFragment fragment = new MoreFragment();
-        return fragment;
+        return new MoreFragment();
     }
 
     @Override
@@ -64,7 +62,6 @@ public class MoreFragment extends TabbedFormsFragment {
 
     private void setupRecyclerView() {
 
-        List<Menu.MenuItem> sortedMenuItemList = new ArrayList<>();
         List<Menu.MenuItem> moreMenuItemList;
 
 
