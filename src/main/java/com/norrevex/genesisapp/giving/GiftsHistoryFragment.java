@@ -88,8 +88,8 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cancels a request still in flight. Its callbacks also check getActivity() before
-        // touching any views.
+        // Cancels a request still in flight. Its failure may still be posted while the fragment
+        // detaches; giftsRequestFailure drops it then.
         if (mCall != null) {
             mCall.cancel();
             mCall = null;
@@ -212,6 +212,7 @@ public class GiftsHistoryFragment extends GenesisBaseFragment {
 
     /**Handle showing the appropriate views when a gifts request fails.*/
     final void giftsRequestFailure() {
+        if (!isAdded()) return;
         // Shared reset for a failed request: drops the call, shows the placeholder and stops the
         // spinner. It touches views, so callers run it on the UI thread.
         mCall = null;

@@ -74,6 +74,8 @@ public class GiftsHistoryFragmentTest {
         mHost.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(call.isCanceled());
         assertNull(fragment.mCall);
+        // The cancelled call's failure, posted while the fragment detached, is dropped.
+        fragment.giftsRequestFailure();
 
         fragment = loadedHistory();
         assertEquals(3, rows(fragment));
