@@ -13,4 +13,6 @@ class FmsAppearance(action: String, accent: String, primaryText: String, seconda
     val accentColor = Color.parseColor(accent)
     val primaryTextColor = Color.parseColor(primaryText)
     val secondaryTextColor = Color.parseColor(secondaryText)
+    // The lists' and forms' background follows the kit's light or dark theme.
+    val backgroundColorRes = if (theme == KitUtils.ThemeStyle.Dark) R.color.backgroundColorDark else R.color.backgroundColorLight
 }

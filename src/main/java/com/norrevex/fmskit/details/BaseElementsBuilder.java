@@ -1,6 +1,7 @@
 package com.norrevex.fmskit.details;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,6 +71,7 @@ public class BaseElementsBuilder {
         inputLayout.setHelperText(field.getHelpText().isEmpty() ? null : field.getHelpText());
         setInputTextLayoutDefaultColor(FmsApplication.appearance.getAccentColor(), inputLayout);
         setInputTextLayoutFocusedColor(FmsApplication.appearance.getSecondaryTextColor(), inputLayout);
+        setInputTextLayoutThemeColors(inputLayout);
         setEditTextStyle(editText, field);
         setViewBackground(layout, field);
         layout.setTag(field.getTagLookupId());
@@ -84,8 +86,18 @@ public class BaseElementsBuilder {
      * The field's background follows the kit's light or dark theme.
      */
     void setViewBackground(View view, FieldObject field) {
-        view.setBackgroundColor(ContextCompat.getColor(mContext, FmsApplication.appearance.getTheme() == KitUtils.ThemeStyle.Dark
-                ? R.color.backgroundColorDark : R.color.backgroundColorLight));
+        view.setBackgroundColor(ContextCompat.getColor(mContext, FmsApplication.appearance.getBackgroundColorRes()));
+    }
+
+    /**
+     * The help text takes the secondary text colour; in the dark theme the box under the typed
+     * text is dark too.
+     */
+    void setInputTextLayoutThemeColors(CustomTextInputLayout layout) {
+        layout.setHelperTextColor(ColorStateList.valueOf(FmsApplication.appearance.getSecondaryTextColor()));
+        if (FmsApplication.appearance.getTheme() == KitUtils.ThemeStyle.Dark) {
+            layout.setBoxBackgroundColorResource(R.color.backgroundColorForSecondaryButtonDark);
+        }
     }
 
     void setInputTextLayoutDefaultColor(int color, CustomTextInputLayout layout) {

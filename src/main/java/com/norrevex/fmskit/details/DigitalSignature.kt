@@ -129,6 +129,7 @@ class DigitalSignature {
             signatureFontChooserTextInputEditText.typeface = ResourcesCompat.getFont(bEB.mContext, R.font.dancing_script)
             // This takes the first entry, so availableFonts must never return an empty list.
             selectedFontStyleName.text = SignatureFontItem.availableFonts(bEB.mContext)[0].name
+            selectedFontStyleName.setTextColor(FmsApplication.appearance.secondaryTextColor)
             signatureFontChooserTextInputEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down, 0)
 
             val signatureRBGroup = layout.findViewById<RadioGroup>(R.id.signatureRBGroup)
@@ -302,6 +303,7 @@ class DigitalSignature {
         private fun styleInputTextLayout(bEB: BaseElementsBuilder, fullNameTextInputLayout: CustomTextInputLayout, fullName: TextInputEditText, fieldObject: FieldObject) {
                 bEB.setInputTextLayoutDefaultColor(FmsApplication.appearance.accentColor, fullNameTextInputLayout)
                 bEB.setInputTextLayoutFocusedColor(FmsApplication.appearance.secondaryTextColor, fullNameTextInputLayout)
+                bEB.setInputTextLayoutThemeColors(fullNameTextInputLayout)
                 bEB.setEditTextStyle(fullName, fieldObject)
         }
 

@@ -74,7 +74,9 @@ public class FormDetailsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fms_fragment_form_details, container, false);
+        View view = inflater.inflate(R.layout.fms_fragment_form_details, container, false);
+        view.setBackgroundResource(FmsApplication.appearance.getBackgroundColorRes());
+        return view;
     }
 
     @Override

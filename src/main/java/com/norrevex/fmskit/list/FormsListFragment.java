@@ -91,10 +91,12 @@ public class FormsListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fms_fragment_forms_list, container, false);
+        view.setBackgroundResource(FmsApplication.appearance.getBackgroundColorRes());
         mRecyclerView = view.findViewById(R.id.formsRecyclerView);
         mRecyclerView.setLayoutManager("grid".equals(requireArguments().getString(ARG_LAYOUT_TYPE))
                 ? new GridLayoutManager(getContext(), 2) : new LinearLayoutManager(getContext()));
         mEmptyTextView = view.findViewById(R.id.formsEmptyTextView);
+        mEmptyTextView.setTextColor(FmsApplication.appearance.getSecondaryTextColor());
         return view;
     }
 

@@ -4,10 +4,12 @@ import static android.os.Looper.getMainLooper;
 import static com.norrevex.genesisapp.services.UserSessionTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,8 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norrevex.FmsApplication;
+import com.norrevex.fmskit.FmsAppearance;
 import com.norrevex.fmskit.utils.Constants;
 import com.norrevex.fmskit.utils.FMSKitNavigationUtil;
+import com.norrevex.fmskit.utils.KitUtils;
 import com.norrevex.genesisapp.R;
 import com.norrevex.genesisapp.TestSupport;
 import com.norrevex.genesisapp.contact.ContactActivity;
@@ -106,6 +111,7 @@ public class TabbedFormsScreensTest {
 
     @Test
     public void eventsListsTheFormsAndShowsMyEventsOnceSignedIn() throws Exception {
+        FmsApplication.setAppearance(new FmsAppearance("#43A047", "#FDD835", "#FFFFFF", "#B0BEC5", KitUtils.ThemeStyle.Dark));
         TabbedFormsFragment events = open(EventsActivity.class, "page-events");
         assertEquals("Upcoming=1 My Events=3", tabs(events));
         assertTrue(events.mPagerAdapter.getItem(1) instanceof PleaseSignInFragment);
@@ -114,6 +120,8 @@ public class TabbedFormsScreensTest {
         View picnic = upcoming.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Church Picnic", text(picnic, R.id.formName));
         assertEquals("Featured", text(picnic, R.id.formFeaturedLabel));
+        // In the dark theme the light titles stand on the kit's dark background.
+        assertNotEquals(((ColorDrawable) page(events, 0).getBackground()).getColor(), ((TextView) picnic.findViewById(R.id.formName)).getCurrentTextColor());
 
         // The retreat needs a signed-in user.
         upcoming.findViewHolderForAdapterPosition(1).itemView.performClick();
